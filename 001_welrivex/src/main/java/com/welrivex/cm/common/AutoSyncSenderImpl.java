@@ -4,7 +4,7 @@ import com.welrivex.cm.common.operate.IRegOperateDAO;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.EcmCMException;
-import com.welrivex.log.Log4jUtil;
+import com.welrivex.cm.util.Log4jUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

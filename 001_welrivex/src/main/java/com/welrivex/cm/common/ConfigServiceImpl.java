@@ -14,7 +14,7 @@ import com.welrivex.extern.cm.SendMegServerInfo;
 import com.welrivex.extern.cm.SyncEntityInfo;
 import com.welrivex.extern.cm.SyncResultInfo;
 import com.welrivex.extern.frm.model.MapListResponse;
-import com.welrivex.log.Log4jUtil;
+import com.welrivex.cm.util.Log4jUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

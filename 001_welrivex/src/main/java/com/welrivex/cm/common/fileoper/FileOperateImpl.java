@@ -16,7 +16,7 @@ import com.welrivex.extern.cm.IFileOperate;
 import com.welrivex.extern.cm.SyncEntityInfo;
 import com.welrivex.extern.frm.WebappManager;
 import com.welrivex.extern.frm.model.MapListResponse;
-import com.welrivex.log.Log4jUtil;
+import com.welrivex.cm.util.Log4jUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.SendMegServerInfo;
 import com.welrivex.extern.frm.model.Item;
 import com.welrivex.extern.frm.model.MapListResponse;
-import com.welrivex.log.Log4jUtil;
+import com.welrivex.cm.util.Log4jUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.welrivex.cm.common.operate;
 
 import com.welrivex.cm.common.bean.db.TblOperateTableReg;
 import com.welrivex.cm.util.SafeText;
-import com.welrivex.log.Log4jUtil;
+import com.welrivex.cm.util.Log4jUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
