@@ -793,7 +793,7 @@ public class DataFormatterImpl implements IDataFormatter {
         String tmpFmtPath = FileUtil.checkLastPathSplitChar(constantsUtil.getFormatPath()) +
                 String.valueOf(CommonUtil.getAppId()) + File.separator;
         String formatPath = FileUtil.getRealFilePath(tmpFmtPath);
-        compressForTask(baseInfoList, formatPath);
+        compressForTask(splitUsage(baseInfoList), formatPath);
         return baseInfoList;
     }
 }
