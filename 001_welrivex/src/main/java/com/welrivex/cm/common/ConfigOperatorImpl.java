@@ -222,7 +222,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			logger.error("[websvrcm-i]: commitData() EcmCMException: "
 					+ SafeText.safeLog(e.getMessage()));
 			final List<SendMegServerInfo> failServerList = getOnlineFailServerList(mResponse);
-			updateRegRecord(taskID, tableList, failedSers, failServerList);
+			updateRegRecord(taskID, serverList, failedSers, failServerList);
 			throw e;
 		} catch (Exception e) {
 			logger.error("[websvrcm-i]: commitData() Exception:"
