@@ -88,6 +88,17 @@ public abstract class CmTestSupport
         assertTrue(file + " exists", file.exists());
     }
 
+    /**
+     * Empties the operate log and the agents' folders.
+     */
+    protected static void clearRegistrationsAndAgents() throws IOException
+    {
+        jdbc.update("DELETE FROM TBL_OPERATETABLEREG");
+        HOST2.mkdirs();
+        FileUtils.cleanDirectory(HOST1);
+        FileUtils.cleanDirectory(HOST2);
+    }
+
     protected static String read(File file) throws IOException
     {
         return FileUtils.readFileToString(file, "UTF-8");

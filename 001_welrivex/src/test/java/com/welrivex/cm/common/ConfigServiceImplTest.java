@@ -34,10 +34,7 @@ public class ConfigServiceImplTest extends CmTestSupport
     @Before
     public void setUp() throws Exception
     {
-        jdbc.update("DELETE FROM TBL_OPERATETABLEREG");
-        HOST2.mkdirs();
-        FileUtils.cleanDirectory(HOST1);
-        FileUtils.cleanDirectory(HOST2);
+        clearRegistrationsAndAgents();
     }
 
     private static String results(List<CheckResultInfoBasic> results)

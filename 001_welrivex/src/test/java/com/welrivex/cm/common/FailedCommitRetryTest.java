@@ -35,12 +35,9 @@ public class FailedCommitRetryTest extends CmTestSupport
     @Before
     public void setUp() throws Exception
     {
-        jdbc.update("DELETE FROM TBL_OPERATETABLEREG");
+        clearRegistrationsAndAgents();
         jdbc.update("DELETE FROM TBL_PLA_PROCESS WHERE SV_SERVER = 'host3'");
         FileUtils.deleteDirectory(HOST3);
-        HOST2.mkdirs();
-        FileUtils.cleanDirectory(HOST1);
-        FileUtils.cleanDirectory(HOST2);
     }
 
     /** makes the agent answer 3012: it cannot unpack TBL_A.xml over a folder */

@@ -63,10 +63,7 @@ public class TimedJobsTest extends CmTestSupport
     @Before
     public void setUp() throws Exception
     {
-        jdbc.update("DELETE FROM TBL_OPERATETABLEREG");
-        HOST2.mkdirs();
-        FileUtils.cleanDirectory(HOST1);
-        FileUtils.cleanDirectory(HOST2);
+        clearRegistrationsAndAgents();
     }
 
     @Test

@@ -33,8 +33,7 @@ public class CommonControllerTest extends CmTestSupport
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
         // the check compares xml files: leave out the csv-only table
         jdbc.update("DELETE FROM TBL_BAMTABLEDEF WHERE SV_TABLENAME = 'TBL_B'");
-        FileUtils.cleanDirectory(HOST1);
-        FileUtils.cleanDirectory(HOST2);
+        clearRegistrationsAndAgents();
     }
 
     private void checkAndSync(int result, String desc) throws Exception

@@ -45,11 +45,8 @@ public class EcmCommitFormatDataControllerTest extends CmTestSupport
     public void setUp() throws Exception
     {
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
-        jdbc.update("DELETE FROM TBL_OPERATETABLEREG");
+        clearRegistrationsAndAgents();
         FileUtils.deleteQuietly(new File(PUBLISHED, "ONLINESEND_FMTDATA.tar"));
-        FileUtils.cleanDirectory(HOST1);
-        HOST2.mkdirs();
-        FileUtils.cleanDirectory(HOST2);
     }
 
     private void registerTables(String json, String answer) throws Exception
