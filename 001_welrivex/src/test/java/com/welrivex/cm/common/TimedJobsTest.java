@@ -69,15 +69,9 @@ public class TimedJobsTest extends CmTestSupport
     @Test
     public void theFullFormatRunsOnItsTrigger() throws Exception
     {
-        final File defs = new File(PUBLISHED, "TBL_BAMTABLEDEF.xml");
+        File defs = new File(PUBLISHED, "TBL_BAMTABLEDEF.xml");
         assertTrue(defs.delete());
-        waitFor("formatted again", new Condition()
-        {
-            public boolean holds()
-            {
-                return defs.isFile();
-            }
-        });
+        await(defs);
     }
 
     @Test
