@@ -47,7 +47,7 @@ public class CMTipcSocketServer implements Runnable{
 	 * @throws Exception 捕捉注册异常
 	 */
 	private static void init()throws Exception{
-		iType += ProcessUtil.getProcessMgrInterface().getLocalAppID();
+		iType = INCREMENT + ProcessUtil.getProcessMgrInterface().getLocalAppID();
 		final int modulId = ProcessUtil.getProcessMgrInterface().getLocalModuleNo();
 		if(modulId == -1){
 			logger.error("[amucm] : this appid is " + iType +", this moudleid is " + modulId);

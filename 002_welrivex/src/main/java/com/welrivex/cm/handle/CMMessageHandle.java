@@ -324,8 +324,8 @@ public class CMMessageHandle {
 			return 3001;
 		}
 		
+			blFlag = true;
 			for (Iterator it = rowDataElement.elementIterator(); it.hasNext();) {
-				blFlag = true;
 				element = (Element) it.next();// row
 				strModuleID = element.elementText(
 						XmlNodeAndAttrConstants.THIRD_NODE_MODULEID);
@@ -357,7 +357,7 @@ public class CMMessageHandle {
 					return 3002;
 				}
 			}
-			if (blFlag) {
+			if (blFlag || !tableNames.isEmpty()) {
 				return 0;
 			} else {
 				String moudleId = String.valueOf(CMTipcSocketServer.getHeadBean()

@@ -43,7 +43,7 @@ public class ExecHelper {
 
 	public ExecHelper(String file) throws IOException, InterruptedException {
 		Process process = null;
-		process = Runtime.getRuntime().exec(file);
+		process = new ProcessBuilder(file.trim().split("\\s+")).redirectErrorStream(true).start();
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(
@@ -56,6 +56,7 @@ public class ExecHelper {
 			resultCode = process.waitFor();
 			resultMsg = sb.toString();
 		} catch (IOException e) {
+			resultCode = -1;
 			if (br != null) {
 				try {
 					br.close();
@@ -94,7 +95,7 @@ public class ExecHelper {
 
 	public ExecHelper(String[] cmds) throws IOException, InterruptedException {
 		Process process = null;
-		process = Runtime.getRuntime().exec(cmds);
+		process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(
@@ -107,6 +108,7 @@ public class ExecHelper {
 			resultCode = process.waitFor();
 			resultMsg = sb.toString();
 		} catch (IOException e) {
+			resultCode = -1;
 			if (br != null) {
 				try {
 					br.close();
@@ -147,7 +149,7 @@ public class ExecHelper {
 	public ExecHelper(String[] cmdSuShCommand, int i) throws IOException,
 			InterruptedException {
 		Process process = null;
-		process = Runtime.getRuntime().exec(cmdSuShCommand[0]);
+		process = new ProcessBuilder(cmdSuShCommand[0].trim().split("\\s+")).redirectErrorStream(true).start();
 		PrintStream ps = new PrintStream(new BufferedOutputStream(
 				process.getOutputStream()));
 		for (int j = 1; j < cmdSuShCommand.length; j++) {
@@ -167,6 +169,7 @@ public class ExecHelper {
 			resultCode = process.waitFor();
 			resultMsg = sb.toString();
 		} catch (IOException e) {
+			resultCode = -1;
 			if (br != null) {
 				try {
 					br.close();

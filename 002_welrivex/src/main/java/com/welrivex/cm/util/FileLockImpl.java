@@ -77,6 +77,7 @@ public class FileLockImpl {
 				} else {
 					logger.error("[amucm] : fileLock is " + fileLock
 							+ " addReadLock() can not add read lock !");
+					ExecHelper.closeObj(fis);
 					return false;
 				}
 
@@ -87,6 +88,7 @@ public class FileLockImpl {
 			} catch (IOException e) {
 				logger.error("[amucm] : addReadLock() can not add read lock! "
 						+ ExceptionUtil.getExceptionInfo(e));
+				ExecHelper.closeObj(fis);
 				return false;
 			}
 		} else {
@@ -149,7 +151,9 @@ public class FileLockImpl {
 	 */
 	public boolean addWriteLock() {
 		boolean tag = false;
-		this.isFileExists();
+		if (!this.isFileExists()) {
+			return tag;
+		}
 		if (!file.isFile()) {
 			logger.error("[amucm] : addWriteLock() cmLockformatfile.lck not found!");
 			return tag;
@@ -198,11 +202,13 @@ public class FileLockImpl {
 
 			} else {
 				logger.error("[amucm] : addWriteLock() can not add write Lock!");
+				ExecHelper.closeObj(fos);
 			}
 
 		} catch (OverlappingFileLockException e) {
 			logger.error("[amucm] : addWriteLock() can not add write Lock! "
 					+ ExceptionUtil.getExceptionInfo(e));
+			ExecHelper.closeObj(fos);
 			return tag;
 		} catch (FileNotFoundException e) {
 			logger.error("[amucm] : addWriteLock() can not add write Lock! "
@@ -211,6 +217,7 @@ public class FileLockImpl {
 		} catch (IOException e) {
 			logger.error("[amucm] : addWriteLock() can not add write Lock! "
 					+ ExceptionUtil.getExceptionInfo(e));
+			ExecHelper.closeObj(fos);
 			return tag;
 		}
 		return tag;

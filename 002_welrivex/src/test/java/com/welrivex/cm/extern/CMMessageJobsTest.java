@@ -156,6 +156,9 @@ public class CMMessageJobsTest
         assertEquals(3002, send("<cmnotifychangmsg>" + rows("<tablename>TBL_X</tablename>") + "</cmnotifychangmsg>"));
         assertEquals(3003, send("<cmnotifychangmsg>" + rows("<moduleid>7</moduleid>") + "</cmnotifychangmsg>"));
         assertEquals(1, send("<cmnotifychangmsg>" + rows(row("TBL_X", MODULE + 1)) + "</cmnotifychangmsg>"));
+        // a row of the local module makes it this module's message, whatever rows follow
+        assertEquals(0, send("<cmnotifychangmsg>" + rows(row("TBL_Z", MODULE), row("TBL_Z", MODULE + 1))
+            + "</cmnotifychangmsg>"));
         assertNotCalled();
     }
 }

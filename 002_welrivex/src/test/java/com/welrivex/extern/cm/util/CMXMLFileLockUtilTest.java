@@ -3,7 +3,9 @@ package com.welrivex.extern.cm.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 
 import org.junit.Test;
 
@@ -34,5 +36,32 @@ public class CMXMLFileLockUtilTest
         assertEquals(0, lock.unlockXMLFile());
         assertEquals(0, lock.readXMLLockFile());
         assertEquals(0, lock.unlockXMLFile());
+    }
+
+    @Test
+    public void locksThatAnotherProcessHoldsAreRefusedWithoutLeakingFiles() throws Exception
+    {
+        System.setProperty("amu.appId", "5");
+        File file = new File(System.getProperty("amu.workDir"), "fmtdata/cmLockformatfile.lck");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        Process holder = new ProcessBuilder("python3", "-c", "import fcntl,sys,time; f=open(sys.argv[1],'a');"
+            + " fcntl.lockf(f, fcntl.LOCK_EX); print('locked', flush=True); time.sleep(30)", file.getPath()).start();
+        try
+        {
+            assertEquals("locked", new BufferedReader(new InputStreamReader(holder.getInputStream())).readLine());
+            CMXMLFileLockUtil lock = new CMXMLFileLockUtil();
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 20; i++)
+            {
+                assertEquals(1, lock.readXMLLockFile());
+                assertEquals(1, lock.writeXMLLockFile());
+            }
+            assertTrue(new File("/proc/self/fd").list().length < open + 5);
+        }
+        finally
+        {
+            holder.destroy();
+        }
     }
 }
