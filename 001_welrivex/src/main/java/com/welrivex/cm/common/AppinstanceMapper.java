@@ -18,7 +18,7 @@ public class AppinstanceMapper implements RowMapper<Appinstance>
     private static final Logger logger = Logger.getLogger(AppinstanceMapper.class);
 
     @Override
-    public Appinstance mapRow(ResultSet rs, int rowNum)
+    public Appinstance mapRow(ResultSet rs, int rowNum) throws SQLException
     {
         
         Appinstance appinstance = new Appinstance();
@@ -30,7 +30,7 @@ public class AppinstanceMapper implements RowMapper<Appinstance>
         catch (SQLException e)
         {
             logger.error("[websvrcm-i]: : Getting cm Appinstance error! " + SafeText.safeExceptionLog(e));
-            return null;
+            throw e;
         }
         return appinstance;
         

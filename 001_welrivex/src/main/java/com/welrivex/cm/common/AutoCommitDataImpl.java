@@ -55,17 +55,15 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
             {
                 Map<String, Object> failedMap = getFailedSers(66666);
                 
-                if (null == failedMap)
+                if (null != failedMap)
                 {
-                    return;
+                    configOperator.commitData(CommonUtil.getAppId(),
+                                              -1,
+                                              66666,
+                                              null,
+                                              (List<String>)failedMap.get("serverName"),
+                                              (String)failedMap.get("serverId"));
                 }
-                
-                configOperator.commitData(CommonUtil.getAppId(),
-                                          -1,
-                                          66666,
-                                          null,
-                                          (List<String>)failedMap.get("serverName"),
-                                          (String)failedMap.get("serverId"));
             }
             catch (EcmCMException e)
             {

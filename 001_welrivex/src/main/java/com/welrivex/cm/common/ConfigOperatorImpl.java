@@ -396,14 +396,16 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		logger.error("[websvrcm-i]: formatterAllData() enter: appID = " + appID
 				+ ", bCheck=" + bCheck);
 		//Check file_formatPath etc. constant is specified
-		chckConstantsConfig();
+		if (!chckConstantsConfig()) {
+			return 1;
+		}
 		checkRepeatSubmit();
 		try {
 			formatterInit(-2, CM_FORMAT_TYPE.CM_FORMAT_ALL, appID,
 					new ArrayList<String>());
 			final String strSrcTmpPath = constantsUtil.getTmpFormatPath();
 			final String strSrcPath = FileUtil.getRealFilePath(strSrcTmpPath);
-			final String strAppId = String.valueOf(CommonUtil.getAppId());
+			final String strAppId = String.valueOf(appID);
 			final String strTargetPath = FileUtil
 					.checkLastPathSplitChar(constantsUtil.getFormatPath())
 					+ strAppId + File.separator;
@@ -458,7 +460,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			formatterInit(-2, CM_FORMAT_TYPE.CM_FORMAT_TABLE, appID, listTable);
 			final String strSrcTmpPath = constantsUtil.getTmpFormatPath();
 			final String strSrcPath = FileUtil.getRealFilePath(strSrcTmpPath);// Source directory of formatted files
-			final String strAppId = String.valueOf(CommonUtil.getAppId());
+			final String strAppId = String.valueOf(appID);
 			final String strTargetPath = FileUtil
 					.checkLastPathSplitChar(constantsUtil.getFormatPath())
 					+ strAppId + File.separator;// Target directory of this application
@@ -716,10 +718,12 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 					+ SafeText.safeExceptionLog(e));
 			throw new EcmCMException("ecm.cm.controller.error");
 		} finally {
-			if (blFinishSetingRead > 0) {
-				blFinishSetingRead--;
-				logger.error("[websvrcm-i]: System go out of read busy :"
-						+ blFinishSetingRead);
+			synchronized (this) {
+				if (blFinishSetingRead > 0) {
+					blFinishSetingRead--;
+					logger.error("[websvrcm-i]: System go out of read busy :"
+							+ blFinishSetingRead);
+				}
 			}
 		}
 

@@ -33,7 +33,7 @@ public class TblBamTableDefMapper implements RowMapper<TblBamTableDef> {
      * @return 定义表对象
      */
     @Override
-    public TblBamTableDef mapRow(ResultSet rs, int rowNum) {
+    public TblBamTableDef mapRow(ResultSet rs, int rowNum) throws SQLException {
         TblBamTableDef tblBamTableDef = new TblBamTableDef();
         try {
             tblBamTableDef.setSoftwareType(rs.getString("SV_SOFTWARETYPE"));
@@ -46,6 +46,7 @@ public class TblBamTableDefMapper implements RowMapper<TblBamTableDef> {
 
         } catch (SQLException e) {
             logger.error("[websvrcm-i]: : Getting cm define table info error! " + SafeText.safeExceptionLog(e));
+            throw e;
         }
         return tblBamTableDef;
     }

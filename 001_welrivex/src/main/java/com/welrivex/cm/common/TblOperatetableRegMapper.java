@@ -36,6 +36,7 @@ public class TblOperatetableRegMapper implements RowMapper<TblOperateTableReg> {
             tblOperateTableReg.setTaskid(rs.getInt("I_TASKID"));
         } catch (SQLException e) {
             logger.error("[websvrcm-i]: : Getting cm operate table info error! " + SafeText.safeExceptionLog(e));
+            throw e;
         }
         return tblOperateTableReg;
     }

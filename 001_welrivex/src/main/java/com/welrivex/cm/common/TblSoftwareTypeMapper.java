@@ -25,7 +25,7 @@ public class TblSoftwareTypeMapper implements RowMapper<TblSoftwareType> {
      * @return 软件类型对象
      */
     @Override
-    public TblSoftwareType mapRow(ResultSet rs, int rowNum) {
+    public TblSoftwareType mapRow(ResultSet rs, int rowNum) throws SQLException {
         TblSoftwareType tblSoftwareType = new TblSoftwareType();
         try {
             tblSoftwareType.setSoftwareType(rs.getString("SV_SOFTWARETYPE"));
@@ -34,6 +34,7 @@ public class TblSoftwareTypeMapper implements RowMapper<TblSoftwareType> {
         } catch (SQLException e) {
             logger.error("[websvrcm-i]:  Getting cm softeware type table info error! "
                 + SafeText.safeExceptionLog(e));
+            throw e;
         }
         return tblSoftwareType;
     }

@@ -339,6 +339,7 @@ public final class CommonUtil
     public static int execCommand(String command, String workpath)
     {
         int ret = -1;
+        Process process = null;
         if (StringUtils.isBlank(command))
         {
             logger.error(CMConstantsDef.MODELTYPE
@@ -361,7 +362,7 @@ public final class CommonUtil
             }
             
             String[] commands = {"/bin/bash", "-c", command};
-            Process process = Runtime.getRuntime().exec(commands, null, tmpDir);
+            process = Runtime.getRuntime().exec(commands, null, tmpDir);
             
             StreamPumper errorPumper = new StreamPumper(process.getErrorStream());
             StreamPumper inputPumper = new StreamPumper(process.getInputStream());
@@ -410,6 +411,8 @@ public final class CommonUtil
             logger.error(CMConstantsDef.MODELTYPE
                 + " execCommand(" + command + ") InterruptedException: "
                 + SafeText.safeExceptionLog(e));
+            process.destroy();
+            Thread.currentThread().interrupt();
         }
         return ret;
     }

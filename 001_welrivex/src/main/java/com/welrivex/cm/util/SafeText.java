@@ -143,14 +143,14 @@ public class SafeText
     }
 
     /**
-     * 安全校验用共用安全命令接口
+     * 安全校验用共用安全命令接口，另丢弃shell控制字符
      * @param strCmd 待校验安全字符串
      * @return 安全字符串
      */
     public static String safeCmdStr(final String strCmd)
     { 
         // 字符校验
-        return filter(strCmd);
+        return filter(strCmd).replaceAll("[&|`$()<>]", "");
     }
     
     /**
@@ -182,20 +182,20 @@ public class SafeText
     }
     
     /**
-     * 安全校验SQL的安全接口
+     * 安全校验SQL的安全接口，另丢弃引号和反斜杠，取值须用参数绑定
      */
     public static String safeSql(final String str)
     {
-        return filter(str);
+        return filter(str).replaceAll("['\"\\\\]", "");
     }
 
     /**
-     * 安全校验Path字符串的安全接口
+     * 安全校验Path字符串的安全接口，另去掉上级目录段".."
      * @param str Path
      */
     public static String safePath(final String str)
     {
-        return filter(str);
+        return filter(str).replaceAll("(?<![^/\\\\])\\.\\.(?:[/\\\\]|$)", "");
     }
 
     /**

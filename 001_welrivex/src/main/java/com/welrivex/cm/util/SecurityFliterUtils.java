@@ -108,7 +108,7 @@ public class SecurityFliterUtils
 	}
 	
 	/**
-	 * 文件名称白名单
+	 * 文件名称白名单，另去掉上级目录段".."
 	 * 
 	 * @param fileName 文件名称
 	 * @return 过滤后的文件名称
@@ -123,7 +123,7 @@ public class SecurityFliterUtils
             	filtered.append(hashedPath.get(String.valueOf(fileName.charAt(i))));
             }
         }
-		return filtered.toString();
+		return filtered.toString().replaceAll("(?<![^/\\\\])\\.\\.(?:[/\\\\]|$)", "");
 	}
 
 	public static String whiteListSecurityLogCode(String message)

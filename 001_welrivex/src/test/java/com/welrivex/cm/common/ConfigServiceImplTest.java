@@ -129,6 +129,8 @@ public class ConfigServiceImplTest extends CmTestSupport
         FileUtils.writeStringToFile(new File(confServer.getSourceSyncPath(), "entity.bin"), "payload", "UTF-8");
         assertEquals(1110, confServer.syncEntity(Arrays.asList(new SyncEntityInfo("entity.bin", "NOPE")), -1)
             .getResultCode());
+        FileUtils.writeStringToFile(new File(confServer.getSourceSyncPath(), "../outside.bin"), "secret", "UTF-8");
+        assertEquals(1110, confServer.syncEntity(-1, "../outside.bin", null).getResultCode());
         assertEquals(1, confServer.syncEntity(-1, " ", null).getResultCode());
         assertFalse(new File(HOST1, "download").exists());
     }

@@ -103,6 +103,7 @@ public class EcmCommitFormatDataController
         HttpServletRequest request)
     {
         boolean commitFlag = false;
+        boolean allRegistered = true;
         logger.log(EcmLogLevel.NOTICE_LEVEL, "Entered registerOperateTable()....");
         
         BasicResponse msg = new BasicResponse();
@@ -141,6 +142,7 @@ public class EcmCommitFormatDataController
             commitFlag = configService.regOperateTable(tblOnlyName, 0, "", NUM_NEG_ONE, NUM_NEG_ONE);
             if (commitFlag == false)
             {
+                allRegistered = false;
                 logger.log(EcmLogLevel.NOTICE_LEVEL, " registered tablename: " + tblOnlyName
                     + " failed");
                 
@@ -153,6 +155,10 @@ public class EcmCommitFormatDataController
         }
         
         logger.log(EcmLogLevel.NOTICE_LEVEL, " registerOperateTable() leaving....");
+        if (!allRegistered)
+        {
+            return msg;
+        }
         
         msg.setResult(0);
         msg.setResultDesc("SUBMIT_SUCESS");

@@ -19,6 +19,7 @@ import com.welrivex.extern.frm.model.MapListResponse;
 import com.welrivex.cm.util.Log4jUtil;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +90,7 @@ public class FileOperateImpl implements IFileOperate {
 			// 形成导入文件全路径
 			String fullpath = path + fileName;
 			logger.info("[websvrcm-i]:  import File path is  " + fullpath);
+			checkFileInDir(path, fullpath);
 
 			/* 3.检测当次导入的文件赋合法性 */
 			checkFileCanImport(fullpath);
@@ -164,6 +166,7 @@ public class FileOperateImpl implements IFileOperate {
 			String strDir = FileUtil.getRealFilePath(path);
 			// 根据文件类型构建完整的路径
 			String fullpath = strDir + fileName;
+			checkFileInDir(strDir, fullpath);
 			/* 3.检测导出路径是否存在，不存在则创建 */
 			if (!checkFileCanExport(strDir, fullpath)) {
 				return false;
@@ -457,6 +460,20 @@ public class FileOperateImpl implements IFileOperate {
 		}
 	}
 
+	/**
+	 * 功能描述：检测文件是否在导入或导出目录之内
+	 * 
+	 * @param strDir
+	 * @param fullpath
+	 * @throws EcmCMException 
+	 */
+	private void checkFileInDir(String strDir, String fullpath) throws EcmCMException {
+		if (!Paths.get(fullpath).normalize().startsWith(Paths.get(strDir).normalize())) {
+			logger.error("[websvrcm-i]:  file is outside " + strDir + ", the fullpath is " + fullpath);
+			throw new EcmCMException("ecm.cm.fileoper.fileNmaeTypeError");
+		}
+	}
+
 	private boolean checkFileType(String fullpath) throws EcmCMException {
 		/* 1.检测文件类型是否合法 */
 		int iLastIndex = fullpath.lastIndexOf(".");
@@ -485,7 +502,8 @@ public class FileOperateImpl implements IFileOperate {
 		String tmpPath = getTmpSyncPath();
 		for (SyncEntityInfo info : syncFileList) {
 			tmpFileName = info.getSyncEntity();
-			if (StringUtils.isBlank(tmpFileName) || !FileUtils.getFile(tmpPath, tmpFileName).isFile()) {
+			if (StringUtils.isBlank(tmpFileName) || !FileUtils.getFile(tmpPath, tmpFileName).isFile()
+					|| !FileUtils.getFile(tmpPath, tmpFileName).toPath().normalize().startsWith(Paths.get(tmpPath).normalize())) {
 				logger.error("[websvrcm-i]: isValidSyncInfo() syncFileInfo=" + info.toString());
 				return false;
 			}

@@ -39,7 +39,7 @@ public final class CreateMD5File {
         if(append){
            strFilePath = filePath + ".md5sum";
         }else{
-            int suffix = filePath.lastIndexOf(".") == -1?filePath.length():filePath.lastIndexOf(".");
+            int suffix = filePath.lastIndexOf(".") <= filePath.lastIndexOf(File.separator)?filePath.length():filePath.lastIndexOf(".");
             strFilePath = filePath.substring(0,suffix) + ".md5sum";
         }
 

@@ -40,8 +40,11 @@ public final class FileCopyToNewPath {
             File srcPath = FileUtils.getFile(strSrcPath);
             File dstPath = FileUtils.getFile(strDisPath);
             File[] list = srcPath.listFiles();
+            if (null == list) {
+                throw new IOException("Cannot list " + strSrcPath);
+            }
             for (File srcFile : list) {
-                FileUtils.copyFileToDirectory(srcFile, dstPath, true);
+                FileUtils.copyToDirectory(srcFile, dstPath);
             }
 
             if (!keepOld) {

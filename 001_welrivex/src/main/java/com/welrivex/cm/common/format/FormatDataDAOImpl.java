@@ -225,15 +225,14 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
         
         sql.append("SELECT DISTINCT t.SV_SOFTWARETYPE, UPPER(b.SV_TABLENAME) SV_TABLENAME, b.I_RESERVED1 FROM ")
         .append(tableName).append(" b, TBL_SOFTWARETYPE t WHERE b.SV_SOFTWARETYPE = t.SV_SOFTWARETYPE ")
-            .append("OR b.SV_SOFTWARETYPE =  '" 
-                + StringEscapeUtils.escapeSql(specSoftwareType) + "' ");
+            .append("OR b.SV_SOFTWARETYPE = ? ");
         
         logger.info("[websvrcm-i]: Reading define table info. sql = " + sql.toString());
         List<Map<String, Object>> tableList = new ArrayList<Map<String, Object>>();
         
         try {
             SqlRowSet rs = null;
-            rs = getJdbcTemplate().queryForRowSet(SafeText.safeSql(sql.toString()));
+            rs = getJdbcTemplate().queryForRowSet(SafeText.safeSql(sql.toString()), specSoftwareType);
             SqlRowSetMetaData rm = rs.getMetaData();
             while (rs.next()) {
                 tableList.add(objectMap(rs, rm));

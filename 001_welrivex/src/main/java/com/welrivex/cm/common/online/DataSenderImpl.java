@@ -745,9 +745,9 @@ public class DataSenderImpl implements IDataSender {
         List<ResponseMessage> responseMsgList = new ArrayList<ResponseMessage>();
         ResponseMessage responseMsg = null;
         for (FutureTask<Object> task : tasksList) {
+            responseMsg = new ResponseMessage(); // 任务失败时以空回包占位，保持与发送数据的下标对应
             try {
-                responseMsg = (ResponseMessage) task.get(KEEP_ALIVE, TimeUnit.SECONDS); //可以设置过程等待超时时间
-                responseMsgList.add(responseMsg);
+                responseMsg = (ResponseMessage) task.get(KEEP_ALIVE, TimeUnit.MILLISECONDS); //可以设置过程等待超时时间
             } catch (CancellationException e) {
                 logger.error("[websvrcm-i]: send message to south CancellationException: " + SafeText.safeExceptionLog(e));
             } catch (InterruptedException e) {
@@ -757,6 +757,7 @@ public class DataSenderImpl implements IDataSender {
             } catch (TimeoutException e) {
                 logger.error("[websvrcm-i]: send message to south TimeoutException: " + SafeText.safeExceptionLog(e));
             }
+            responseMsgList.add(responseMsg);
         }
         return responseMsgList;
     }
@@ -927,7 +928,7 @@ public class DataSenderImpl implements IDataSender {
             String result = nodeRoot.attributeValue(attrName);
             hres = new HostResMsg(Integer.parseInt(result));
             Element nodeDesc = nodeRoot.element(nodeDescName);
-            Element nodeModuleList = nodeDesc.element("moduleid-list");
+            Element nodeModuleList = null == nodeDesc ? null : nodeDesc.element("moduleid-list");
             if (nodeModuleList == null) {
                 return hres;
             }
@@ -1043,6 +1044,9 @@ public class DataSenderImpl implements IDataSender {
         int code = 0;
         try {
             HostResMsg hrsp = getOnlineResultCode(xmlMessage, "map-list-response", "result");
+            if (null == hrsp) {
+                throw new EcmCMException("ecm.cm.online.hosterror");
+            }
             code = hrsp.getRetCode();
             logger.info("[websvrcm-i]: get check code=" + code + " from server=" + serverName);
         } catch (NumberFormatException e) {
@@ -1211,7 +1215,7 @@ public class DataSenderImpl implements IDataSender {
                     ++hostFailedCount;
                     syncRet = 3; //3: host deal failed
                 }
-                if (!mapSyncResult.containsKey(sendDataList.get(i).getServerName())) {
+                if (0 != syncRet || !mapSyncResult.containsKey(sendDataList.get(i).getServerName())) {
                     mapSyncResult.put(sendDataList.get(i).getServerName(), syncRet);
                 }
             }

@@ -28,7 +28,7 @@ public class SendDataRowMapper implements RowMapper<SendData> {
      * @return SendData对象
      */
 	@Override
-	public SendData mapRow(ResultSet rs, int rowNum) {
+	public SendData mapRow(ResultSet rs, int rowNum) throws SQLException {
 		SendData sendData = new SendData();
 		try {
 			sendData.setAppID(rs.getInt("appId"));
@@ -38,6 +38,7 @@ public class SendDataRowMapper implements RowMapper<SendData> {
 			sendData.setServerName(rs.getString("serverName"));
 		} catch (SQLException e) {
 			logger.error(SafeText.safeExceptionLog(e));
+			throw e;
 		}
 		return sendData;
 

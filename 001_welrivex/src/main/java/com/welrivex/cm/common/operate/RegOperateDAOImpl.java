@@ -46,7 +46,7 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
         sql.append(" FROM TBL_BAMTABLEDEF A, TBL_OPERATETABLEREG B ");
         sql.append(" WHERE UPPER(A.SV_TABLENAME) = UPPER(B.SV_TABLENAME)");
 
-        Map<String, Integer> queryMap = new HashMap<String, Integer>();
+        Map<String, Object> queryMap = new HashMap<String, Object>();
         if ((777 == taskID) || (33333 == taskID) || (55555 == taskID) || (66666 == taskID)) {
             sql.append(" AND B.I_TASKID = :i_taskID ");
             queryMap.put("i_taskID", taskID);
@@ -55,12 +55,8 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
         List<String> tmpList = filterTableNames(tableNames);
 
         if (CollectionUtils.isNotEmpty(tmpList)) {
-            sql.append(" AND UPPER(B.SV_TABLENAME) IN (");
-            for (String tab : tmpList) {
-                sql.append("'").append(StringEscapeUtils.escapeSql(tab)).append("',");
-            }
-            sql.deleteCharAt(sql.length() - 1);
-            sql.append(")");
+            sql.append(" AND UPPER(B.SV_TABLENAME) IN (:tableNames)");
+            queryMap.put("tableNames", tmpList);
         }
         logger.info("[websvrcm-i]: Quering operate log info. sql = " + sql.toString());
         Map<String, List> talbeNameMap = new HashMap<String, List>();

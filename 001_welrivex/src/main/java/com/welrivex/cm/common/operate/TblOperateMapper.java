@@ -13,7 +13,7 @@ public class TblOperateMapper implements RowMapper<TblOperateTableReg> {
     private static final Logger logger = Logger.getLogger(TblOperateMapper.class);
 
     @Override
-    public TblOperateTableReg mapRow(ResultSet rs, int rowNum) {
+    public TblOperateTableReg mapRow(ResultSet rs, int rowNum) throws SQLException {
         TblOperateTableReg tblOperateTableReg = new TblOperateTableReg();
         try {
             tblOperateTableReg.setIdentity(rs.getInt("_identity"));
@@ -22,7 +22,7 @@ public class TblOperateMapper implements RowMapper<TblOperateTableReg> {
             tblOperateTableReg.setUsage(rs.getInt("i_reserved1"));
         } catch (SQLException e) {
             logger.error("[websvrcm-i]:  Getting cm operating log info error! " + SafeText.safeExceptionLog(e));
-            
+            throw e;
         }
         return tblOperateTableReg;
     }

@@ -33,6 +33,8 @@ public class EcmCommitFormatDataControllerTest extends CmTestSupport
 {
     private static final String SUCCESS = "{\"result\":0,\"resultDesc\":\"SUBMIT_SUCESS\"}";
 
+    private static final String FAILED = "{\"result\":1,\"resultDesc\":\"SUBMIT_FAILED\"}";
+
     @Autowired
     private WebApplicationContext context;
 
@@ -58,7 +60,7 @@ public class EcmCommitFormatDataControllerTest extends CmTestSupport
     @Test
     public void registersEachKnownTableOnce() throws Exception
     {
-        registerTables("{\"params\":{\"0\":\"tbl_a\",\"1\":\"tbl_b\",\"2\":\"tbl_unknown\"}}", SUCCESS);
+        registerTables("{\"params\":{\"0\":\"tbl_a\",\"1\":\"tbl_b\",\"2\":\"tbl_unknown\"}}", FAILED);
         registerTables("{\"params\":{\"0\":\"TBL_A\"}}", SUCCESS);
         assertEquals(Arrays.asList("TBL_A:-1:", "TBL_B:-1:"), registrations());
     }
@@ -66,7 +68,7 @@ public class EcmCommitFormatDataControllerTest extends CmTestSupport
     @Test
     public void emptyParamsAreRefused() throws Exception
     {
-        registerTables("{\"params\":{}}", "{\"result\":1,\"resultDesc\":\"SUBMIT_FAILED\"}");
+        registerTables("{\"params\":{}}", FAILED);
         assertEquals(Collections.emptyList(), registrations());
     }
 

@@ -76,8 +76,10 @@ public class FileOperateImplTest extends CmTestSupport
     public void refusesFilesOfAnotherTypeMissingOrEmpty() throws Exception
     {
         FileUtils.writeStringToFile(new File(IMPORT, "empty.csv"), "", "UTF-8");
+        FileUtils.writeStringToFile(new File(IMPORT, "../outside.csv"), "id,name\n5,five\n", "UTF-8");
         String[][] cases = {{"a.txt", "ecm.cm.fileoper.fileNmaeTypeError"}, {"none.csv", "ecm.cm.fileoper.fileNotFound"},
-            {"empty.csv", "ecm.cm.fileoper.fileLengthError"}, {"", "ecm.cm.fileoper.filenameEmpty"}};
+            {"empty.csv", "ecm.cm.fileoper.fileLengthError"}, {"", "ecm.cm.fileoper.filenameEmpty"},
+            {"../outside.csv", "ecm.cm.fileoper.fileNmaeTypeError"}};
         for (String[] c : cases)
         {
             try
@@ -90,14 +92,17 @@ public class FileOperateImplTest extends CmTestSupport
                 assertEquals(c[1], e.getMessage());
             }
         }
-        try
+        for (String name : new String[] {"a.xls", "../a.csv"})
         {
-            fileOperate.exportFile("TBL_A", "a.xls");
-            fail();
-        }
-        catch (EcmCMException e)
-        {
-            assertEquals("ecm.cm.fileoper.fileNmaeTypeError", e.getMessage());
+            try
+            {
+                fileOperate.exportFile("TBL_A", name);
+                fail(name);
+            }
+            catch (EcmCMException e)
+            {
+                assertEquals("ecm.cm.fileoper.fileNmaeTypeError", e.getMessage());
+            }
         }
         assertEquals("[1:one, 2:two]", rows());
     }

@@ -34,12 +34,20 @@ public class FormatterDataTest extends CmTestSupport
     }
 
     @Test
+    public void formattingAllForAnotherApplicationPublishesIntoItsOwnFolder() throws Exception
+    {
+        assertEquals(0, configOperator.formatterAllData(2, false));
+        assertTrue(new File(HOME, "fmtdata/2/TBL_A.xml").isFile());
+        assertTrue(new File(PUBLISHED, "TBL_A.xml").isFile());
+    }
+
+    @Test
     public void theXmlHoldsFieldsIndexesAndRowsInIndexOrder() throws Exception
     {
         String xml = read(new File(PUBLISHED, "TBL_A.xml")).replaceAll(">\\s+<", "><");
         assertTrue(xml, xml.contains("<table name=\"TBL_A\"/><fieldlist fldcount=\"2\">"
             + "<field name=\"ID\" type=\"INT32\" length=\"4\"/><field name=\"NAME\" type=\"STRING\" length=\"32\"/>"
-            + "</fieldlist><indexlist idxcount=\"1\"><index type=\"0\" uniqueflag=\"true\" idxfldcount=\"1\">"
+            + "</fieldlist><indexlist idxcount=\"1\"><index idxtype=\"0\" uniqueflag=\"true\" idxfldcount=\"1\">"
             + "<idxfld>ID</idxfld></index></indexlist><rowlist rowcount=\"2\">"
             + "<row><ID>1</ID><NAME>one</NAME></row><row><ID>2</ID><NAME>two</NAME></row></rowlist></fmt>"));
     }

@@ -13,7 +13,7 @@ public final class JDBCProperty
 	public JDBCProperty(final String dbName, final String dbUsrName, final String schemaName)
 	{
 		super();
-		this.dbName = "pt"; 
+		this.dbName = dbName;
 		this.dbUserName = dbUsrName;
 		this.schemaName = schemaName;
 	}

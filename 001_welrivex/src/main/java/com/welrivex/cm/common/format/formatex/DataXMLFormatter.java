@@ -305,7 +305,7 @@ public class DataXMLFormatter extends DocFormatter {
                     indexInfo = indexInfolist.get(i);
                     if (0 == i) {
                         childNode = element.addElement("index");
-                        childNode.addAttribute("type", indexInfo.getIndexType());
+                        childNode.addAttribute("idxtype", indexInfo.getIndexType());
                         childNode.addAttribute("uniqueflag", indexInfo.isUnique() ? "true" : "false");
                         childNode.addAttribute("idxfldcount", indexInfo.getIndexFieldCount() + "");
                     }

@@ -6,10 +6,12 @@ import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.EcmCMException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,8 +29,6 @@ class SequenceFormatter {
     private static final int MAX_READ_THREADS = 3;
 
     private static final int KEEP_ALIVE_TIME = 2;
-
-    private static final int WAIT_TO_FINISHED = 5;
 
     private static final int ROW_INDENT_LEVEL = 2;
 
@@ -93,20 +93,28 @@ class SequenceFormatter {
     public void sequenceFormat() throws EcmCMException {
 
         try {
+            List<FutureTask<Integer>> tasks = new ArrayList<FutureTask<Integer>>();
             for (int i = 0; i < indexUpperBound; i++) { // 取指定数据块的数据并整理
-                readThreadPoolexcutor.execute(getFormatTask(querySql, 50000, i));
+                tasks.add(getFormatTask(querySql, 50000, i));
+                readThreadPoolexcutor.execute(tasks.get(i));
             }
 
             try {
                 readThreadPoolexcutor.shutdown();
-                readThreadPoolexcutor.awaitTermination(WAIT_TO_FINISHED, TimeUnit.MINUTES);
+                for (FutureTask<Integer> task : tasks) { // 等每块写完，一块失败则整表失败
+                    task.get();
+                }
 
             } catch (InterruptedException e) {
                 logger.error("[websvrcm-i]: Format table[" + tablename + "] InterruptedException:"
                         + SafeText.safeExceptionLog(e));
                 throw new EcmCMException("ecm.cm.format.error");
+            } catch (ExecutionException e) {
+                logger.error("[websvrcm-i]: Format table[" + tablename + "] ExecutionException:"
+                        + SafeText.safeExceptionLog(e.getCause()));
+                throw new EcmCMException("ecm.cm.format.error");
             } finally {
-                readThreadPoolexcutor.shutdown();
+                readThreadPoolexcutor.shutdownNow(); // 唤醒仍在等待前一块的任务
             }
         } catch (SecurityException e) {
             logger.error("[websvrcm-i]: Format table[" + tablename + "] SecurityException: "
