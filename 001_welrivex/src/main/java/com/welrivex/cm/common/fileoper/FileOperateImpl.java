@@ -468,10 +468,14 @@ public class FileOperateImpl implements IFileOperate {
 	 * @throws EcmCMException 
 	 */
 	private void checkFileInDir(String strDir, String fullpath) throws EcmCMException {
-		if (!Paths.get(fullpath).normalize().startsWith(Paths.get(strDir).normalize())) {
+		if (!isInDir(strDir, fullpath)) {
 			logger.error("[websvrcm-i]:  file is outside " + strDir + ", the fullpath is " + fullpath);
 			throw new EcmCMException("ecm.cm.fileoper.fileNmaeTypeError");
 		}
+	}
+
+	private static boolean isInDir(String strDir, String fullpath) {
+		return Paths.get(fullpath).normalize().startsWith(Paths.get(strDir).normalize());
 	}
 
 	private boolean checkFileType(String fullpath) throws EcmCMException {
@@ -503,7 +507,7 @@ public class FileOperateImpl implements IFileOperate {
 		for (SyncEntityInfo info : syncFileList) {
 			tmpFileName = info.getSyncEntity();
 			if (StringUtils.isBlank(tmpFileName) || !FileUtils.getFile(tmpPath, tmpFileName).isFile()
-					|| !FileUtils.getFile(tmpPath, tmpFileName).toPath().normalize().startsWith(Paths.get(tmpPath).normalize())) {
+					|| !isInDir(tmpPath, FileUtils.getFile(tmpPath, tmpFileName).getPath())) {
 				logger.error("[websvrcm-i]: isValidSyncInfo() syncFileInfo=" + info.toString());
 				return false;
 			}
