@@ -19,7 +19,8 @@ public final class CMParseMessage {
 	/** 需要发消息的包头大小 **/
 	private static final int SEND_MESSAGE_SIZE = 44;
 	
-	private static final int LAST_SIZE = 19;
+	/** </cmnotifychangmsg> 的长度 **/
+	private static final int END_TAG_SIZE = 19;
 	/**
 	 * 私有构造器
 	 */
@@ -81,7 +82,7 @@ public final class CMParseMessage {
 					return false;
 				}else{
 					headBean.setStrXML((strTemp.substring(
-							strTemp.indexOf("<cmnotifychangmsg>"), strTemp.indexOf("</cmnotifychangmsg>") + LAST_SIZE)).trim());
+							strTemp.indexOf("<cmnotifychangmsg>"), strTemp.indexOf("</cmnotifychangmsg>") + END_TAG_SIZE)).trim());
 				}
 			}
 			
@@ -91,7 +92,7 @@ public final class CMParseMessage {
 					return false;
 				}else{
 					headBean.setStrXML((strTemp.substring(
-							strTemp.indexOf("<cmsyncfilemsge>"), strTemp.indexOf("</cmsyncfilemsge>") + LAST_SIZE - 2)).trim());
+							strTemp.indexOf("<cmsyncfilemsge>"), strTemp.indexOf("</cmsyncfilemsge>") + END_TAG_SIZE - 2)).trim());
 				}
 			}
 			
@@ -113,7 +114,7 @@ public final class CMParseMessage {
 	public static byte[] getMessageHead (CMTipcSocketMessageHeadBean headBean){
 		final ByteBuffer btBuffer = ByteBuffer.allocate(SEND_MESSAGE_SIZE);
 		
-		if(isMessageBeanNull(headBean, btBuffer)){
+		if(isMessageBeanValid(headBean, btBuffer)){
 			btBuffer.order(ByteOrder.nativeOrder());
 			btBuffer.putInt(0);
 			btBuffer.putInt(0);
@@ -124,14 +125,14 @@ public final class CMParseMessage {
 			btBuffer.putInt(headBean.getUlSenderPid());
 			btBuffer.putInt(headBean.getUlLength());
 			btBuffer.putLong(headBean.getUlRequestid());
-			btBuffer.putInt(headBean.getStrResult());
+			btBuffer.putInt(headBean.getUlResult());
 			logger.error("[amucm] : this is send to  " + headBean.getUlReceiverCpuId() +
 										"," + headBean.getUlReceiverPid() +
 										"," + headBean.getUlSenderCpuId() +
 										"," + headBean.getUlSenderPid() + 
 										"," + headBean.getUlLength() + 
 										"," + headBean.getUlRequestid() +
-										"," + headBean.getStrResult());
+										"," + headBean.getUlResult());
 			return btBuffer.array();
 		}		
 		return ByteBuffer.allocate(0).array();
@@ -143,9 +144,9 @@ public final class CMParseMessage {
 	 * @param btBuffer 伪报文数组
 	 * @return 所有元素均不为空时返回true
 	 */
-	private static boolean isMessageBeanNull(CMTipcSocketMessageHeadBean headBean, ByteBuffer btBuffer){
+	private static boolean isMessageBeanValid(CMTipcSocketMessageHeadBean headBean, ByteBuffer btBuffer){
 		boolean isTrue = true;
-		if(null == headBean.getUlRequestid() || null == headBean.getStrResult()){
+		if(null == headBean.getUlRequestid() || null == headBean.getUlResult()){
 			logger.error("[amucm] : CMTipcSocketMessageHeadBean is null");
 			isTrue = false;
 		}

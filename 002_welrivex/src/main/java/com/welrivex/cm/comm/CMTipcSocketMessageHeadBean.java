@@ -24,7 +24,7 @@ public class CMTipcSocketMessageHeadBean {
 	private Long ulRequestid = null;
 	
 	/** 操作结果, 0:成功,其他: 错误代码, 详细定义参考ECM公共错误码**/
-	private Integer strResult = null;
+	private Integer ulResult = null;
 	
 	/** XML 信息  **/
 	private String strXML = null;
@@ -116,17 +116,17 @@ public class CMTipcSocketMessageHeadBean {
 	}
 
 	/**
-	 * @return strResult
+	 * @return ulResult
 	 */
-	public Integer getStrResult() {
-		return strResult;
+	public Integer getUlResult() {
+		return ulResult;
 	}
 
 	/**
-	 * @param strResult
+	 * @param ulResult
 	 */
-	public void setStrResult(Integer strResult) {
-		this.strResult = strResult;
+	public void setUlResult(Integer ulResult) {
+		this.ulResult = ulResult;
 	}
 
 	/**
@@ -161,8 +161,8 @@ public class CMTipcSocketMessageHeadBean {
 				+ ulLength
 				+ ", ulRequestid="
 				+ ulRequestid
-				+ ", strResult="
-				+ strResult
+				+ ", ulResult="
+				+ ulResult
 				+ ", strXML="
 				+ strXML
 				+ "]";

@@ -92,7 +92,7 @@ public class CMTipcSocketServer implements Runnable{
 				}else{
 					logger.debug("[amucm] : recv msg from pmax, msg = " + strMessage.toString());
 					if(CMParseMessage.parseMessage(btBuffer.array(), headBean)){
-						headBean.setStrResult(CMTblRegNodeManager.getInstance().cmTableRegNode(headBean.getStrXML()));
+						headBean.setUlResult(CMTblRegNodeManager.getInstance().handleMessage(headBean.getStrXML()));
 						final int iSenderCpuId = headBean.getUlSenderCpuId();
 						final byte[] msg = CMParseMessage.getMessageHead(headBean);
 						if(msg.length > 0){

@@ -28,7 +28,7 @@ public final class CMTblRegNodeManager {
     	private CMTableRegNode bigFileCallBack;
 
     	// 单例模式
-    	private static CMTblRegNodeManager commMgr = null;
+    	private static CMTblRegNodeManager instance = null;
 
     	/**
     	 * 日志
@@ -60,10 +60,10 @@ public final class CMTblRegNodeManager {
 	 * @return CMTblRegNodeManager
 	 */
 	public static synchronized CMTblRegNodeManager getInstance() {
-		if (null == commMgr) {
-			commMgr = new CMTblRegNodeManager();
+		if (null == instance) {
+			instance = new CMTblRegNodeManager();
 		}
-		return commMgr;
+		return instance;
 	}
 
 	/**
@@ -271,13 +271,13 @@ public final class CMTblRegNodeManager {
 
 	/**
 	 * 处理配置消息
-	 * @param xmlFile
+	 * @param xmlMsg
 	 * @return 成功返回0
 	 * 
 	 */
-	public int cmTableRegNode(String xmlFile) {
+	public int handleMessage(String xmlMsg) {
 		// 处理业务表
 		CMMessageHandle cmMessageHandle = new CMMessageHandle();
-		return cmMessageHandle.execute(xmlFile);
+		return cmMessageHandle.execute(xmlMsg);
 	}
 }

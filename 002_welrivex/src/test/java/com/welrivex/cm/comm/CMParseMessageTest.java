@@ -56,14 +56,14 @@ public class CMParseMessageTest
     {
         CMTipcSocketMessageHeadBean head = new CMTipcSocketMessageHeadBean();
         CMParseMessage.parseMessage(datagram(7, 42L, "<cmnotifychangmsg></cmnotifychangmsg>"), head);
-        head.setStrResult(3003);
+        head.setUlResult(3003);
         ByteBuffer reply = ByteBuffer.wrap(CMParseMessage.getMessageHead(head)).order(ByteOrder.nativeOrder());
         assertEquals(44, reply.capacity());
         reply.position(12);
         assertEquals("7 0 3 213 37 42 3003", reply.getInt() + " " + reply.getInt() + " " + reply.getInt() + " "
             + reply.getInt() + " " + reply.getInt() + " " + reply.getLong() + " " + reply.getInt());
 
-        head.setStrResult(null);
+        head.setUlResult(null);
         assertArrayEquals(new byte[0], CMParseMessage.getMessageHead(head));
     }
 }
