@@ -1,6 +1,7 @@
 package com.welrivex.cm.handle;
 
 import com.welrivex.cm.bean.CMTableRegNode;
+import com.welrivex.cm.bean.ECMErrorCode;
 import com.welrivex.cm.comm.CMTipcSocketServer;
 import com.welrivex.cm.util.ExceptionUtil;
 import com.welrivex.extern.cm.CMRegCallBack;
@@ -33,7 +34,7 @@ public class CMMessageHandle {
 
 	private static final Logger logger = Logger.getLogger(CMMessageHandle.class);
 	
-	private boolean blFlag = true;
+	private boolean allRowsLocal = true;
 
 	// MD5长度
 	private static final int MD5_SIZE = 64; 
@@ -146,13 +147,13 @@ public class CMMessageHandle {
 								+ tableName + " for big file start ...");
 					
 						/* 传回完整的路径 */
-						String strFilePathcsv = CMRegCallBack.getInstance().getBigFilePath(tableName);
-						if (null == strFilePathcsv) {
+						String strFilePath = CMRegCallBack.getInstance().getBigFilePath(tableName);
+						if (null == strFilePath) {
 							logger.error("[amucm] :DealThread: invalid big file path, tableName = " + tableName);
 							continue;
 						}
 					
-						String newMD5 = getMD5ForCSV(strFilePathcsv);
+						String newMD5 = getMD5ForCSV(strFilePath);
 						/*
 						 * 文件校验不同才进行回调
 						 */
@@ -160,7 +161,7 @@ public class CMMessageHandle {
 								|| "".equals(newMD5)
 								|| !node.getStrMD5().equals(newMD5)) {
 							int iResult = node.getListener().cmCallBackHandler(
-									strFilePathcsv);
+									strFilePath);
 							// 回调完成，设置MD5
 							node.setStrMD5(newMD5);	
 							
@@ -214,7 +215,7 @@ public class CMMessageHandle {
 		// 检查接收的消息字符串
 		if (null == recvMsg || recvMsg.trim().isEmpty()) {
 			logger.error("[amucm] :the xml is null or empty, xml is :" + recvMsg);
-			return 3001;
+			return ECMErrorCode.ECM_ERROR_FORMAT_XML_MSG;
 		}
 
 		// 读取xml
@@ -225,7 +226,7 @@ public class CMMessageHandle {
 		catch (DocumentException e) {
 			logger.error("[amucm] :the xml is "
 					+ recvMsg + ExceptionUtil.getExceptionInfo(e));
-			return 3001;
+			return ECMErrorCode.ECM_ERROR_FORMAT_XML_MSG;
 		}
 
 		// 获取根节点
@@ -233,7 +234,7 @@ public class CMMessageHandle {
 		
 		if (root == null) {
 			logger.error("[amucm] :root is null, xml is :" + recvMsg);
-			return 3001;
+			return ECMErrorCode.ECM_ERROR_FORMAT_XML_MSG;
 		}
 		
 		int iMsgType = XmlNodeAndAttrConstants.CM_CALL_BACK_MSG;// 是用来标示previsioning下发的消息类型
@@ -249,7 +250,7 @@ public class CMMessageHandle {
 		else
 		{
 			logger.error("[amucm] :root name of xml is not CMSendMsg or big file msg, xml is :" + recvMsg);
-			return 3001;
+			return ECMErrorCode.ECM_ERROR_FORMAT_XML_MSG;
 		}
 		
 		// 获取首层下的【rowdata】
@@ -321,10 +322,10 @@ public class CMMessageHandle {
 		// 空判断
 		if (null == rowDataElement) {
 			logger.error("[amucm] :the rowdata node is null, xml is " + strMsg);
-			return 3001;
+			return ECMErrorCode.ECM_ERROR_FORMAT_XML_MSG;
 		}
 		
-			blFlag = true;
+			allRowsLocal = true;
 			for (Iterator it = rowDataElement.elementIterator(); it.hasNext();) {
 				element = (Element) it.next();// row
 				strModuleID = element.elementText(
@@ -337,7 +338,7 @@ public class CMMessageHandle {
 				if (null != strModuleID && !strModuleID.trim().isEmpty()) {
 					logger.debug("the local moduleId is " + strModuleID);
 					if (!isLocalModuleId(strModuleID)) {
-						blFlag = false;
+						allRowsLocal = false;
 						continue;
 					}
 					// 获取tablename
@@ -349,23 +350,23 @@ public class CMMessageHandle {
 					} else {
 						logger.error("[amucm] :the tablename text has not found, xml is "
 								+ strMsg);
-						return 3003;
+						return ECMErrorCode.ECM_ERROR_NO_TABLE_NAME;
 					}
 				} else {
 					logger.error("[amucm] :the moduleId text has not found, xml is "
 							+ strMsg);
-					return 3002;
+					return ECMErrorCode.ECM_ERROR_NO_MODULE_ID;
 				}
 			}
-			if (blFlag || !tableNames.isEmpty()) {
+			if (allRowsLocal || !tableNames.isEmpty()) {
 				return 0;
 			} else {
-				String moudleId = String.valueOf(CMTipcSocketServer.getHeadBean()
+				String moduleId = String.valueOf(CMTipcSocketServer.getHeadBean()
 						.getUlReceiverCpuId());
 				logger.error("[amucm] :Local moduleId : "
 						+ strModuleID
 						+ "is not equal to MsgReceiver Module : "
-						+ moudleId);
+						+ moduleId);
 				return 1;
 			}
 
@@ -384,24 +385,24 @@ public class CMMessageHandle {
 			return false;
 		}
 		// 从mf消息头处获得接收方模块ID
-		String moudleId = String.valueOf(CMTipcSocketServer.getHeadBean()
+		String moduleId = String.valueOf(CMTipcSocketServer.getHeadBean()
 				.getUlReceiverCpuId());
 		// 消息接收方ID 空判断
-		if (null == moudleId || "".equals(moudleId.trim())) {
+		if (null == moduleId || "".equals(moduleId.trim())) {
 			logger.error("[amucm] :this MsgReceiver Module is null or empty");
 			return false;
 		}
 
 		// 判断
-		if (moudleId.trim().equals(localModuleId.trim())) {
+		if (moduleId.trim().equals(localModuleId.trim())) {
 			logger.debug("[amucm] :Local moduleId = "
 					+ localModuleId + " is equal to MsgReceiver Module = "
-					+ moudleId);
+					+ moduleId);
 			return true;
 		} else {
 			logger.debug("[amucm] :Local moduleId = "
 					+ localModuleId + " , MsgReceiver Module = "
-					+ moudleId);
+					+ moduleId);
 			return false;
 		}
 	}
