@@ -32,7 +32,7 @@ public final class ConstantsDef {
 
 	public static final String SVN_SERVER = "svnServer";
 	public static final String SVN_USERNAME = "svnUserName";
-	public static final String SVN_PSWBORD = "svnPassword";
+	public static final String SVN_PASSWORD = "svnPassword";
 	/** 
 	 * 初始化appid的默认值 
 	 */

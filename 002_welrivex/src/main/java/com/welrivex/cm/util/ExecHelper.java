@@ -18,7 +18,7 @@ public class ExecHelper {
 	/**
 	 * log 输出
 	 */
-	public static final Logger logger = Logger.getLogger(FileLockImpl.class);
+	public static final Logger logger = Logger.getLogger(ExecHelper.class);
 
 	/**
 	 * 返回的值,0代表命令执行成功

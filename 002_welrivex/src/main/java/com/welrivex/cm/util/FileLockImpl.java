@@ -100,8 +100,7 @@ public class FileLockImpl {
 
 	// 确保锁文件存在，不存在则创建并设置权限和属主；获取不到appid或创建失败时返回false
 	private boolean isFileExists() {
-		int iAppId = ConstantsDef.INVALID_APPID;
-		iAppId = ProcessUtil.getProcessMgrInterface().getLocalAppID();
+		int iAppId = ProcessUtil.getProcessMgrInterface().getLocalAppID();
 		if (ConstantsDef.INVALID_APPID >= iAppId) {
 			logger.error("[amucm] : Cannot get appid, iAppId=" + iAppId);
 			return false;
@@ -123,14 +122,12 @@ public class FileLockImpl {
 						+ file.getAbsolutePath());
 			}
 
-			ExecHelper chod_eh = null;
-			ExecHelper eh = null;
-			chod_eh = new ExecHelper("chmod 660 " + filePathBuilder.toString());
-			eh = new ExecHelper("chown appserver:appserver "
+			ExecHelper chmodHelper = new ExecHelper("chmod 660 " + filePathBuilder.toString());
+			ExecHelper chownHelper = new ExecHelper("chown appserver:appserver "
 					+ filePathBuilder.toString());
 			logger
 					.error("[amucm] : isFileExists() chmod 660 and appserver(cmLockformatfile.lck),eh.getResultCode():"
-							+ chod_eh.getResultCode() + "," + eh.getResultCode());
+							+ chmodHelper.getResultCode() + "," + chownHelper.getResultCode());
 			return true;
 		} catch (IOException e) {
 			logger.error("[amucm] :\u3000isFileExists() createNewFile error "

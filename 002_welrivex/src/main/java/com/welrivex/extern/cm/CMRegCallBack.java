@@ -19,28 +19,28 @@ public final class CMRegCallBack {
 		return cmRegCallBack;
 	}
 	
-	public int regCmTblCallback(String varName, ICMCallBack callbackFunc, CM_REG_CALLBACK_TYPE cmCallbackType){
-		return CMTblRegNodeManager.getInstance().regCmTblCallback(varName, callbackFunc, cmCallbackType);
+	public int regCmTblCallback(String tableName, ICMCallBack listener, CM_REG_CALLBACK_TYPE cmCallbackType){
+		return CMTblRegNodeManager.getInstance().regCmTblCallback(tableName, listener, cmCallbackType);
 	}
 	
-	public String getFormatFilePath(String parameterName){
-		return CMTblRegNodeManager.getInstance().getFormatFilePath(parameterName);
+	public String getFormatFilePath(String tableName){
+		return CMTblRegNodeManager.getInstance().getFormatFilePath(tableName);
 	}
 	
-	public int regCmTblCallbackForCsv(String varName, ICMCallBack cmSysEventCbFunc,CM_REG_CALLBACK_TYPE type){
-		return CMTblRegNodeManager.getInstance().regCmTblCallbackForCsv(varName, cmSysEventCbFunc,type);
+	public int regCmTblCallbackForCsv(String tableName, ICMCallBack listener,CM_REG_CALLBACK_TYPE type){
+		return CMTblRegNodeManager.getInstance().regCmTblCallbackForCsv(tableName, listener,type);
 	}
 	
-	public String getFormatCsvFilePath(String VarName){
-		return CMTblRegNodeManager.getInstance().getFormatCsvFilePath(VarName);
+	public String getFormatCsvFilePath(String tableName){
+		return CMTblRegNodeManager.getInstance().getFormatCsvFilePath(tableName);
 	}
 	
-	public int regCmTblCallbackForBigFile(ICMCallBack cmSysEventCbFunc){
-		return CMTblRegNodeManager.getInstance().regCmTblCallbackForBigFile(cmSysEventCbFunc);
+	public int regCmTblCallbackForBigFile(ICMCallBack listener){
+		return CMTblRegNodeManager.getInstance().regCmTblCallbackForBigFile(listener);
 	}
 	
-	public String getBigFilePath(String VarName){
-		return CMTblRegNodeManager.getInstance().getBigFilePath(VarName);
+	public String getBigFilePath(String tableName){
+		return CMTblRegNodeManager.getInstance().getBigFilePath(tableName);
 	}
 	
 }
