@@ -60,7 +60,7 @@ public final class CMConstantsDef
     
     public static final int EXECUTE_QUERY_SUCCESS = 0;
     
-    public static final int URL_NUMBWER = 6;
+    public static final int URL_NUMBER = 6;
     
     /**
      * ecm-cm-constants-config.xml
@@ -108,7 +108,7 @@ public final class CMConstantsDef
     /**
      * 无效的cm响应
      */
-    public static final int INVLIA_CM_RESP = -1;
+    public static final int INVALID_CM_RESP = -1;
     
     /**
      * 分块处理的行数

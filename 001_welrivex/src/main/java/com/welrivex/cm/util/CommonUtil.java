@@ -92,7 +92,7 @@ public final class CommonUtil
     /**
      * log4j对象
      */
-    private static final com.welrivex.cm.util.Log4jUtil logger = com.welrivex.cm.util.Log4jUtil.getLogger(CommonUtil.class);
+    private static final Log4jUtil logger = Log4jUtil.getLogger(CommonUtil.class);
     
     /**
      * CM接口通用工具类 instance

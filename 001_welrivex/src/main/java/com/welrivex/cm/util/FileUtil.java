@@ -162,9 +162,9 @@ public final class FileUtil
      * @param blFlag whether to clear redundant separators
      * @return String of path
      */
-    public static String repalcePathSplitChar(String path, boolean blFlag)
+    public static String replacePathSplitChar(String path, boolean blFlag)
     {
-        logger.debug(CMConstantsDef.MODELTYPE + " repalcePathSplitChar() enter");
+        logger.debug(CMConstantsDef.MODELTYPE + " replacePathSplitChar() enter");
         
         if (!StringUtils.isEmpty(path))
         {
@@ -185,7 +185,7 @@ public final class FileUtil
             }
         }
         
-        logger.debug(CMConstantsDef.MODELTYPE + " repalcePathSplitChar() end");
+        logger.debug(CMConstantsDef.MODELTYPE + " replacePathSplitChar() end");
         return path;
     }
     
@@ -201,7 +201,7 @@ public final class FileUtil
         
         if (!StringUtils.isEmpty(path))
         {
-            path = repalcePathSplitChar(path, false);
+            path = replacePathSplitChar(path, false);
             if (!path.endsWith(File.separator))
             {
                 path = path + File.separator;

@@ -162,7 +162,7 @@ public class Log4jUtil
      */
     private String validateMessage(Object message)
     {
-        return message == null ? null : SecurityFliterUtils.whiteListSecurityLogCode(message.toString());
+        return message == null ? null : SecurityFilterUtils.whiteListSecurityLogCode(message.toString());
     }
     
     /**

@@ -16,6 +16,6 @@ public class SafeTextTest
         assertEquals("ls a.csv  cat id  id  x", SafeText.safeCmdStr("ls a.csv && cat `id` | $(id) > x"));
         assertEquals("etc/passwd", SafeText.safePath("../../etc/passwd"));
         assertEquals("fmtdata/a..b.xml", SafeText.safePath("fmtdata/../a..b.xml"));
-        assertEquals("fmtdata/", SecurityFliterUtils.whiteListSecurityCode("../fmtdata/.."));
+        assertEquals("fmtdata/", SecurityFilterUtils.whiteListSecurityCode("../fmtdata/.."));
     }
 }

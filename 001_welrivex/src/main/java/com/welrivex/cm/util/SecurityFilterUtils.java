@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * 安全相关的合法性工具类
  */
-public class SecurityFliterUtils
+public class SecurityFilterUtils
 {
 	
 	
