@@ -1,6 +1,7 @@
 package com.welrivex.cm.common;
 
 import com.welrivex.cm.common.operate.IRegOperateDAO;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.EcmCMException;
@@ -48,18 +49,18 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
     public void commitSyncFailedData()
     {
         logger.debug("[websvrcm-i]:  AutoCommitDataImpl:commitSyncFailedData() enter ");
-        if (regOperateDAO.isExistTaskID(66666))
+        if (regOperateDAO.isExistTaskID(CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID))
         {
             logger.error("[websvrcm-i]:  commitSyncFailedData() There is data with taskid=66666");
             try
             {
-                Map<String, Object> failedMap = getFailedSers(66666);
+                Map<String, Object> failedMap = getFailedSers(CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID);
                 
                 if (null != failedMap)
                 {
                     configOperator.commitData(CommonUtil.getAppId(),
                                               -1,
-                                              66666,
+                                              CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID,
                                               null,
                                               (List<String>)failedMap.get("serverName"),
                                               (String)failedMap.get("serverId"));
@@ -72,11 +73,11 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
             }
         }
         
-        if (regOperateDAO.isExistTaskID(55555))
+        if (regOperateDAO.isExistTaskID(CMConstantsDef.SYNC_FAILED_FTP_TASKID))
         {
             try
             {
-                Map<String, Object> failedMap = getFailedSers(55555);
+                Map<String, Object> failedMap = getFailedSers(CMConstantsDef.SYNC_FAILED_FTP_TASKID);
                 if (null == failedMap)
                 {
                     return;
@@ -84,7 +85,7 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
                 
                 configOperator.commitData(CommonUtil.getAppId(),
                                           -1,
-                                          55555,
+                                          CMConstantsDef.SYNC_FAILED_FTP_TASKID,
                                           null,
                                           (List<String>)failedMap.get("serverName"),
                                           null);

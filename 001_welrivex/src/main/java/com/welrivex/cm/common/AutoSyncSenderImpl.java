@@ -4,6 +4,7 @@ import com.welrivex.cm.common.operate.IRegOperateDAO;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.EcmCMException;
+import com.welrivex.extern.cm.IConfigService;
 import com.welrivex.cm.util.Log4jUtil;
 
 import java.util.ArrayList;
@@ -44,16 +45,16 @@ public class AutoSyncSenderImpl extends TimerTask implements IAutoSyncSender
     {
         try
         {
-            if (regOperateDAO.isExistTaskID(33333))
+            if (regOperateDAO.isExistTaskID(IConfigService.SYNC_FAILED_TASKID))
             {
                 logger.error("[websvrcm-i]:  There is sync failed data need to commit.");
                 
-                configOperator.commitData(CommonUtil.getAppId(), -1, 33333, null, getFailedSers(33333), null);
+                configOperator.commitData(CommonUtil.getAppId(), -1, IConfigService.SYNC_FAILED_TASKID, null, getFailedSers(IConfigService.SYNC_FAILED_TASKID), null);
             }
-            if (regOperateDAO.isExistTaskID(777))
+            if (regOperateDAO.isExistTaskID(IConfigService.CHECK_REGOPRTABLE_TASKID))
             {
                 logger.error("[websvrcm-i]:  There is sync check data need to commit.");
-                configOperator.commitData(CommonUtil.getAppId(), -1, 777, null, new ArrayList<String>(), null);
+                configOperator.commitData(CommonUtil.getAppId(), -1, IConfigService.CHECK_REGOPRTABLE_TASKID, null, new ArrayList<String>(), null);
             }
         }
         catch (EcmCMException e)
@@ -72,7 +73,7 @@ public class AutoSyncSenderImpl extends TimerTask implements IAutoSyncSender
             
             try
             {
-                configOperator.commitData(CommonUtil.getAppId(), -1, -1, null, null, null);
+                configOperator.commitData(CommonUtil.getAppId(), -1, IRegOperateDAO.OPR_TASKID_ALL, null, null, null);
             }
             catch (EcmCMException e)
             {

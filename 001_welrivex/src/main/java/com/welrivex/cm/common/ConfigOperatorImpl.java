@@ -10,6 +10,7 @@ import com.welrivex.cm.common.format.IDataFormatter;
 import com.welrivex.cm.common.online.DataSenderTool;
 import com.welrivex.cm.common.online.IDataSender;
 import com.welrivex.cm.common.operate.IRegOperateDAO;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.ConstantsUtil;
 import com.welrivex.cm.util.FileUtil;
@@ -18,6 +19,7 @@ import com.welrivex.extern.cm.CheckHostAndTableInfo;
 import com.welrivex.extern.cm.CheckResultInfo;
 import com.welrivex.extern.cm.CheckResultInfoBasic;
 import com.welrivex.extern.cm.EcmCMException;
+import com.welrivex.extern.cm.IConfigService;
 import com.welrivex.extern.cm.SendMegServerInfo;
 import com.welrivex.extern.cm.SyncResultInfo;
 import com.welrivex.extern.frm.WebappManager;
@@ -185,8 +187,8 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			}
 			if (taskID <= 1) {
 				regOperateDAO.updateTaskIDRecords(dataFormatter.getIds(),
-						taskID, 999, failedSers);
-				taskID = 999;
+						taskID, CMConstantsDef.COMMITING_TASKID, failedSers);
+				taskID = CMConstantsDef.COMMITING_TASKID;
 			}
 			final String strSrcTmpPath = constantsUtil.getTmpFormatPath();
 			final String strSrcPath = FileUtil.getRealFilePath(strSrcTmpPath);
@@ -196,7 +198,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			FileCopyToNewPath.copyDirAllFile(strSrcPath, strTargetPath, false);// 复制格式化目标文件
 
 			List<SendData> sendDataList = dataSender.prepareOnlineData(
-					dataFormatter.getOnlineInfo(), "cmnotifychangmsg");
+					dataFormatter.getOnlineInfo(), CMConstantsDef.CM_NOTIFY_CHANGE_MSG);
 			if (CollectionUtils.isNotEmpty(serverList)) {
 				sendDataList = dataSender
 						.filterOnlineData(sendDataList, serverList);
@@ -210,9 +212,9 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 						new Object[] { mResponse });
 			}
 
-			if (66666 == taskID) {
+			if (CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID == taskID) {
 				regOperateDAO.updateTaskIDRecords(dataFormatter.getIds(),
-						taskID, 33333, failedSers);
+						taskID, IConfigService.SYNC_FAILED_TASKID, failedSers);
 			} else {
 				regOperateDAO.deleteRecords(dataFormatter.getIds());
 			}
@@ -227,9 +229,9 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		} catch (Exception e) {
 			logger.error("[websvrcm-i]: commitData() Exception:"
 					+ SafeText.safeExceptionLog(e));
-			if (777 != taskID) {
+			if (IConfigService.CHECK_REGOPRTABLE_TASKID != taskID) {
 				regOperateDAO.updateTaskIDRecords(dataFormatter.getIds(),
-						taskID, 33333, "");
+						taskID, IConfigService.SYNC_FAILED_TASKID, "");
 			}
 			throw new EcmCMException("ecm.cm.online.error");
 		} finally {
@@ -268,7 +270,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 					+ serverInfo.getResult() + " appID = "
 					+ serverInfo.getAppID() + " serverName = "
 					+ serverInfo.getServerName());
-			if (serverInfo.getResult() == 30122) {// Ftpserver online failed, return 30122
+			if (serverInfo.getResult() == CMConstantsDef.CM_FTP_DOWNLOAD_ERROR) {// Ftpserver online failed, return 30122
 				failedServerNum++;
 				serverStr
 						.append(serverMap.get(serverInfo.getServerName()) + ",");
@@ -301,12 +303,12 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			final List<SendMegServerInfo> serverInfoList,
 			final StringBuilder serverStr, boolean hasOtherTask,
 			int failedServerNum, final StringBuilder failedServ) {
-		int taskId = 33333;
+		int taskId = IConfigService.SYNC_FAILED_TASKID;
 		if (StringUtils.isNotBlank(failedServ.toString())) {
 			failedServ.deleteCharAt(failedServ.length() - 1);
 		}
 		if (serverStr.toString().isEmpty()) {// Failed server has no Ftpserver
-			if (taskID <= 999) {
+			if (taskID <= CMConstantsDef.COMMITING_TASKID) {
 				failedServ.setLength(0);// FailedServ is emptied
 			}
 			if (StringUtils.isNotBlank(failedSers)) {
@@ -319,34 +321,34 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		} else {// Failed server contains Ftpserver
 			serverStr.deleteCharAt(serverStr.length() - 1);// Remove the format string last, commas
 			getServerStr(failedSers, serverStr, failedServ);
-			if (hasOtherTask || taskID == 66666)// There are other servers echoed failure, 66666
+			if (hasOtherTask || taskID == CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID)// There are other servers echoed failure, 66666
 			{
-				taskId = 66666;
+				taskId = CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID;
 			} else // Other server echo successfully, echo notification failure
 			{
-				taskId = 55555;
+				taskId = CMConstantsDef.SYNC_FAILED_FTP_TASKID;
 			}
 			if (CollectionUtils.isNotEmpty(serverList)
 					&& CollectionUtils.isNotEmpty(serverInfoList)
 					&& serverList.size() == failedServerNum) {// Only Ftpserver failure
-				if (taskId == 55555) {
+				if (taskId == CMConstantsDef.SYNC_FAILED_FTP_TASKID) {
 					retryTimeForFtp++;
 				}
-				if (taskId == 66666) {
+				if (taskId == CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID) {
 					retryTimeForOther++;
 				}
 			}
-			if (retryTimeForFtp >= 3) {
+			if (retryTimeForFtp >= CMConstantsDef.CM_FTP_DOWNLOAD_RETRYTIME) {
 				retryTimeForFtp = 0;
-				taskId = 33333;
+				taskId = IConfigService.SYNC_FAILED_TASKID;
 				final String failedServers = serverStr.toString().replaceAll(
 						":", ",");
 				serverStr.setLength(0);
 				serverStr.append(failedServers);
 			}
-			if (retryTimeForOther >= 3) {
+			if (retryTimeForOther >= CMConstantsDef.CM_FTP_DOWNLOAD_RETRYTIME) {
 				retryTimeForOther = 0;
-				taskId = 33333;
+				taskId = IConfigService.SYNC_FAILED_TASKID;
 				final String failedServers = serverStr.toString().replaceAll(
 						":", ",");
 				serverStr.setLength(0);
@@ -401,7 +403,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		}
 		checkRepeatSubmit();
 		try {
-			formatterInit(-2, CM_FORMAT_TYPE.CM_FORMAT_ALL, appID,
+			formatterInit(IRegOperateDAO.OPR_TASKID_INVALID, CM_FORMAT_TYPE.CM_FORMAT_ALL, appID,
 					new ArrayList<String>());
 			final String strSrcTmpPath = constantsUtil.getTmpFormatPath();
 			final String strSrcPath = FileUtil.getRealFilePath(strSrcTmpPath);
@@ -457,7 +459,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		logger.debug("[websvrcm-i]:  formaterOneTable(appID, listTable, bCheck) begin : appID = "
 				+ appID + "bCheck=" + bCheck);
 		try {
-			formatterInit(-2, CM_FORMAT_TYPE.CM_FORMAT_TABLE, appID, listTable);
+			formatterInit(IRegOperateDAO.OPR_TASKID_INVALID, CM_FORMAT_TYPE.CM_FORMAT_TABLE, appID, listTable);
 			final String strSrcTmpPath = constantsUtil.getTmpFormatPath();
 			final String strSrcPath = FileUtil.getRealFilePath(strSrcTmpPath);// Source directory of formatted files
 			final String strAppId = String.valueOf(appID);
@@ -496,11 +498,11 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 * @return True if needed
 	 */
 	private boolean checkNeedInsertIntoReq(int operateType) {
-		if (operateType == 0) {
+		if (operateType == IConfigService.REG_OPER_TAB_UPDATE) {
 			return true;
-		} else if (operateType == 1) {
+		} else if (operateType == IConfigService.REG_OPER_TAB_ADD) {
 			return true;
-		} else if (operateType == 2) {
+		} else if (operateType == IConfigService.REG_OPER_TAB_DEL) {
 			return true;
 		} else {
 			return false;
@@ -624,8 +626,8 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 
 			for (CheckResultInfoBasic checkItem : listCheckResult) {
 				if (0 != checkItem.getCheckResult()) {
-					regOperateTable(checkItem.getTableName(), 0, null, -1,
-							777, -1);// Make up an additional record, taskID = 777
+					regOperateTable(checkItem.getTableName(), IConfigService.REG_OPER_TAB_UPDATE, null, -1,
+							IConfigService.CHECK_REGOPRTABLE_TASKID, -1);// Make up an additional record, taskID = 777
 				}
 			}
 		} catch (EcmCMException e) {
@@ -855,7 +857,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		BasicRequest bRequest = new BasicRequest();
 		bRequest.put("cmd", "queryserver");
 		String url = WebappManager.getInstance().getUrl("hardware",
-				"/hardware/serverconf/server/query");
+				CMConstantsDef.HARDWARE_QUERY_URL);
 		MapListResponse mapListResponse = null;
 		try {
 			mapListResponse = restTemplate.postForObject(url, bRequest,
@@ -888,7 +890,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		BasicRequest bRequest = new BasicRequest();
 		bRequest.put("cmd", "queryserver");
 		String url = WebappManager.getInstance().getUrl("hardware",
-				"/hardware/serverconf/server/query");
+				CMConstantsDef.HARDWARE_QUERY_URL);
 		MapListResponse mapListResponse = null;
 		try {
 			mapListResponse = restTemplate.postForObject(url, bRequest,

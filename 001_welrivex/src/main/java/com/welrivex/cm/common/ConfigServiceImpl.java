@@ -1,6 +1,7 @@
 package com.welrivex.cm.common;
 
 import com.welrivex.cm.common.online.DataSenderTool;
+import com.welrivex.cm.common.online.DataSenderUtil;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.CheckHostAndTableInfo;
@@ -153,14 +154,14 @@ public class ConfigServiceImpl implements IConfigService {
 
             String exMsg = e.getMessage();
             if (StringUtils.equalsIgnoreCase(exMsg, "ecm.cm.format.error")) {
-                res.setResultCode(1100);
+                res.setResultCode(DataSenderUtil.FORMAT_FAILED);
             } else if (StringUtils.equalsIgnoreCase(exMsg, "ecm.cm.format.systemBusy")) {
             	//格式化的时候系统忙
-                res.setResultCode(1104);//设置成系统忙
+                res.setResultCode(DataSenderUtil.CM_SYS_BUSY);//设置成系统忙
             } else if (StringUtils.equalsIgnoreCase(exMsg, "ecm.cm.online.failed")) {
                 res.setResultCode(1);
             } else {
-                res.setResultCode(1110);
+                res.setResultCode(DataSenderUtil.CM_WEB_ERROR);
             }
             res.setExceptionMeg(exMsg);
         }
@@ -397,9 +398,9 @@ public class ConfigServiceImpl implements IConfigService {
                 + SafeText.safeLog(e.getMessage()));
             //格式化的时候系统忙
             if (StringUtils.equalsIgnoreCase(e.getMessage(), "ecm.cm.format.systemBusy")) {
-            	response.setResultCode(1104); 
+            	response.setResultCode(DataSenderUtil.CM_SYS_BUSY); 
             } else {
-                response.setResultCode(1110); 
+                response.setResultCode(DataSenderUtil.CM_WEB_ERROR); 
             }
             response.setExceptionMeg(e.getMessage());
         }

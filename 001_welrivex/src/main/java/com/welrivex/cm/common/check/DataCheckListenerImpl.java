@@ -196,7 +196,7 @@ public class DataCheckListenerImpl implements IDataCheckListener {
 
                     throw new EcmCMException("ecm.cm.check.error");
                 }
-                strFmtMd5Value = strFmtMd5Value.substring(0,64);
+                strFmtMd5Value = strFmtMd5Value.substring(0,CHKSUM_LEN);
             }
 
             return strFmtMd5Value;

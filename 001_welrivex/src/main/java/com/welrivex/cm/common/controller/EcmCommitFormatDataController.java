@@ -139,7 +139,7 @@ public class EcmCommitFormatDataController
             
             logger.log(EcmLogLevel.NOTICE_LEVEL, " registering tablename: " + tblOnlyName + " ...");
             
-            commitFlag = configService.regOperateTable(tblOnlyName, 0, "", NUM_NEG_ONE, NUM_NEG_ONE);
+            commitFlag = configService.regOperateTable(tblOnlyName, IConfigService.REG_OPER_TAB_UPDATE, "", NUM_NEG_ONE, NUM_NEG_ONE);
             if (commitFlag == false)
             {
                 allRegistered = false;

@@ -6,6 +6,7 @@ import com.welrivex.cm.common.bean.oper.SendData;
 import com.welrivex.cm.common.format.CreateMD5File;
 import com.welrivex.cm.common.format.FileCopyToNewPath;
 import com.welrivex.cm.common.online.IDataSender;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.ConstantsUtil;
 import com.welrivex.cm.util.FileUtil;
@@ -223,7 +224,7 @@ public class FileOperateImpl implements IFileOperate {
         	}
             List<BaseOnlineInfo> onlineInfoList = preProcess(syncEntityInfoList);
             List<SendData> sendDataList = dataSender.prepareOnlineData(onlineInfoList,
-                    "cmsyncfilemsge");
+                    CMConstantsDef.CM_SYNCFILE_MSG);
             if (CollectionUtils.isNotEmpty(failedServerList)) {
                 sendDataList = dataSender.filterOnlineData(sendDataList, failedServerList);
             }
@@ -357,7 +358,7 @@ public class FileOperateImpl implements IFileOperate {
 		/* 1.检测导出的表名是否在数据表中存在 */
 		checkTableExist(tableName);
 		/* 2.登记导入操作 */
-		boolean operateResult = configService.regOperateTable(tableName, 1, "", -1, -1);
+		boolean operateResult = configService.regOperateTable(tableName, IConfigService.REG_OPER_TAB_ADD, "", -1, -1);
 		if (!operateResult) {
 			logger.error("[websvrcm-i]:  regOperateTable error");
 		}

@@ -224,11 +224,11 @@ public class DataFormatterImpl implements IDataFormatter {
                     return false;
                 }
                 
-                List<TblOperateTableReg> tblOperateTableRegList = resultInfoMap.get("LOGTABLEOBJECT");
+                List<TblOperateTableReg> tblOperateTableRegList = resultInfoMap.get(IRegOperateDAO.LOG_TABLE_OBJECT);
                 List<BaseOnlineInfo> logTableList = dealFromLogTab(tblOperateTableRegList,
                         specSoftwareType, tblSoftwareTypeList, fmtList);
                 setBaseOnlineInfoList(logTableList);
-                setIds(resultInfoMap.get("RECORDSIDS"));
+                setIds(resultInfoMap.get(IRegOperateDAO.RECORD_IDS));
             }
                 break;
             case CM_FORMAT_ALL:

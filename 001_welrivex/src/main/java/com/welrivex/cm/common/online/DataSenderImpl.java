@@ -114,7 +114,7 @@ public class DataSenderImpl implements IDataSender {
 
     // 初始化多线程池
     private void initSendThreadPool() {
-        threadPool = new ThreadPoolExecutor(10, 20, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(250000));
+        threadPool = new ThreadPoolExecutor(ThreadPoolConfig.CORE_POOL_SIZE, ThreadPoolConfig.MAX_POOL_SIZE, ThreadPoolConfig.KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(ThreadPoolConfig.MAX_QUEUE_SIZE));
         logger.error("[websvrcm-i]: initSendThreadPool() success");
     }
 
@@ -167,7 +167,7 @@ public class DataSenderImpl implements IDataSender {
         }
         logger.info("[websvrcm-i]: Sync or Check info:" + CommonUtil.listToString(onlineInfoList));
         Map<String, List<SendData>> sendDateMap = assembledSendDataBySync(onlineInfoList, baseOnlineList);
-        List<SendData> sendDataList = setDataOnlineXML(sendDateMap, "cmnotifychangmsg");
+        List<SendData> sendDataList = setDataOnlineXML(sendDateMap, CMConstantsDef.CM_NOTIFY_CHANGE_MSG);
         return sendDataList;
     }
 
@@ -837,7 +837,7 @@ public class DataSenderImpl implements IDataSender {
                 logBuilder.append(" appId: ").append(sendData.getAppID());
                 logBuilder.append(" moduleId: ").append(sendData.getPId());
                 logBuilder.append(" http response code: ").append(iResult);
-                iResult = (iResult * 10) + 1; // 1 is special for southerror
+                iResult = (iResult * 10) + DataSenderUtil.SOUTH_ERROR_CODE; // 1 is special for southerror
                 sendFailServers.add(new SendMegServerInfo(sendData.getServerName(), sendData.getAppID(), sendData
                         .getPId(), iResult, ""));
                 logger.error("[websvrcm-i]: filteSendFailServer::" + logBuilder);
@@ -853,7 +853,7 @@ public class DataSenderImpl implements IDataSender {
                 logBuilder.append(" appId: ").append(sendData.getAppID());
                 logBuilder.append(" moduleId: ").append(sendData.getPId());
                 logBuilder.append(" host deal code: ").append(iResult);
-                iResult = (iResult * 10) + 2; // 2 is special for hosterror
+                iResult = (iResult * 10) + DataSenderUtil.HOST_ERROR_CODE; // 2 is special for hosterror
                 for (int id : res.getModuleDetails().keySet()) {
                     detailBuilder.append(moduleMap.get(id)).append("(").append(id).append("), ");
                 }
@@ -878,7 +878,7 @@ public class DataSenderImpl implements IDataSender {
 
         // 从北向收到的响应xml
         String xmlMessage = responseMessage == null ? "" : responseMessage.getXmlMessage();
-        HostResMsg tmpResp = new HostResMsg(3100);
+        HostResMsg tmpResp = new HostResMsg(DataSenderUtil.CM_HOST_ERROR);
 
         if (StringUtils.isEmpty(xmlMessage)) {
             logger.error("[websvrcm-i]: get message from host is null or empty");
@@ -886,7 +886,7 @@ public class DataSenderImpl implements IDataSender {
         } else {
             logger.info("[websvrcm-i]: get message from host: " + xmlMessage);
         }
-        HostResMsg resp = getOnlineResultCode(xmlMessage, "result-desc", "result");
+        HostResMsg resp = getOnlineResultCode(xmlMessage, DataSenderUtil.NODE_DESC, DataSenderUtil.STRATTRIBUTE);
         if (resp == null) {
             resp = tmpResp;
         }
@@ -928,7 +928,7 @@ public class DataSenderImpl implements IDataSender {
             String result = nodeRoot.attributeValue(attrName);
             hres = new HostResMsg(Integer.parseInt(result));
             Element nodeDesc = nodeRoot.element(nodeDescName);
-            Element nodeModuleList = null == nodeDesc ? null : nodeDesc.element("moduleid-list");
+            Element nodeModuleList = null == nodeDesc ? null : nodeDesc.element(DataSenderUtil.NODE_MODULE_LIST);
             if (nodeModuleList == null) {
                 return hres;
             }
@@ -1043,7 +1043,7 @@ public class DataSenderImpl implements IDataSender {
 
         int code = 0;
         try {
-            HostResMsg hrsp = getOnlineResultCode(xmlMessage, "map-list-response", "result");
+            HostResMsg hrsp = getOnlineResultCode(xmlMessage, DataSenderUtil.CHECKROOTNODE, DataSenderUtil.STRATTRIBUTE);
             if (null == hrsp) {
                 throw new EcmCMException("ecm.cm.online.hosterror");
             }
@@ -1089,7 +1089,7 @@ public class DataSenderImpl implements IDataSender {
                 event = reader.nextEvent();
                 if (event.isStartElement()) {
                     startElement = event.asStartElement();
-                    if (startElement.getName().toString().equalsIgnoreCase("param")) {
+                    if (startElement.getName().toString().equalsIgnoreCase(DataSenderUtil.CHECKPARAMNODE)) {
                         CheckMD5Result checkResult = parseOneItemParam(startElement, serverName);
                         if (null == checkResult) {
                             logger.error("[websvrcm-i]: Failed to parse item from XML Msg =" + xmlMessage);
@@ -1133,10 +1133,10 @@ public class DataSenderImpl implements IDataSender {
             attribute = (Attribute) attributeIterator.next();
             logger.info("[websvrcm-i]: XML attr = " + attribute.getName().getLocalPart() + " value = "
                     + attribute.getValue());
-            if (attribute.getName().getLocalPart().equalsIgnoreCase("key")) {
+            if (attribute.getName().getLocalPart().equalsIgnoreCase(DataSenderUtil.CHECKITEMKEY)) {
                 tableName = attribute.getValue();
                 boolTable = true;
-            } else if (attribute.getName().getLocalPart().equalsIgnoreCase("value")) {
+            } else if (attribute.getName().getLocalPart().equalsIgnoreCase(DataSenderUtil.CHECKITEMVALUE)) {
                 boolMD5 = true;
                 md5Sum = attribute.getValue();
             }

@@ -1,8 +1,10 @@
 package com.welrivex.cm.common.operate;
 
 import com.welrivex.cm.common.bean.db.TblOperateTableReg;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.cm.util.Log4jUtil;
+import com.welrivex.extern.cm.IConfigService;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -47,7 +49,7 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
         sql.append(" WHERE UPPER(A.SV_TABLENAME) = UPPER(B.SV_TABLENAME)");
 
         Map<String, Object> queryMap = new HashMap<String, Object>();
-        if ((777 == taskID) || (33333 == taskID) || (55555 == taskID) || (66666 == taskID)) {
+        if ((IConfigService.CHECK_REGOPRTABLE_TASKID == taskID) || (IConfigService.SYNC_FAILED_TASKID == taskID) || (CMConstantsDef.SYNC_FAILED_FTP_TASKID == taskID) || (CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID == taskID)) {
             sql.append(" AND B.I_TASKID = :i_taskID ");
             queryMap.put("i_taskID", taskID);
         }
@@ -211,7 +213,7 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
                 paramMap.put("id" + i, idSet.get(i));
             }
             deleteSQL.append(")) and i_taskid != ").append(taskID);
-            deleteSQL.append(" and i_taskid != ").append(777);
+            deleteSQL.append(" and i_taskid != ").append(IConfigService.CHECK_REGOPRTABLE_TASKID);
             logger.error("[websvrcm-i]: delete operate log info! sql = " + deleteSQL.toString()
             + ". The parameter is " + params.toString());
             int deleteresult;

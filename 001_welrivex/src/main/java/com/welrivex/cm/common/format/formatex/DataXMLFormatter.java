@@ -5,6 +5,9 @@ import com.welrivex.cm.common.bean.db.TableIndexInfo;
 import com.welrivex.cm.common.bean.oper.BaseOnlineInfo;
 import com.welrivex.cm.common.format.CreateMD5File;
 import com.welrivex.cm.common.format.IFormatDataDAO;
+import com.welrivex.cm.common.format.XmlAttrConstants;
+import com.welrivex.cm.common.format.XmlNodeConstants;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.Log4jUtil;
 import com.welrivex.cm.util.SafeText;
@@ -56,7 +59,7 @@ public class DataXMLFormatter extends DocFormatter {
             writer = new XMLWriterEx(fout, format);
             // 生成fmt标签
             Document document = initDocument();
-            Element fmtNode = initElement(document, "fmt", "version", "V100R001C01");
+            Element fmtNode = initElement(document, XmlNodeConstants.ROOT_NODE, XmlAttrConstants.ROOT_NODE_ATTR, XmlAttrConstants.ROOT_NODE_ATTR_VAL);
 
             writer.writeDeclaration();
             writer.writeOpen(fmtNode);
@@ -78,18 +81,18 @@ public class DataXMLFormatter extends DocFormatter {
             //获取表中数据总量
             int dataCnt = getFormatDao().count(tabName);
             //生成rowlist标签
-            Element rowlistNode = fmtNode.addElement("rowlist");
-            rowlistNode.addAttribute("rowcount", String.valueOf(dataCnt));
+            Element rowlistNode = fmtNode.addElement(XmlNodeConstants.SECOND_NODE_ROW_LIST);
+            rowlistNode.addAttribute(XmlAttrConstants.SECOND_NODE_ROW_LIST_COUNT, String.valueOf(dataCnt));
             writer.writeOpen(rowlistNode, 1);
 
             //遍历表数据信息并输出
-            if (dataCnt <= 50000) {
+            if (dataCnt <= CMConstantsDef.BLOCK_SIZE) {
                 List<Map<String, Object>> dataList = readTableData(tabFieldList, tabIndexMap);
                 if (CollectionUtils.isNotEmpty(dataList)) {
                     Element ccNode = null;
                     Element node = null;
 
-                    Element rowNode = rowlistNode.addElement("row");
+                    Element rowNode = rowlistNode.addElement(XmlNodeConstants.SECOND_NODE_ROW);
                     Map<String, Element> elementMap = new HashMap<String, Element>();
                     for (String fieldName : arrFieldName) {
                         node = elementMap.get(fieldName);
@@ -110,7 +113,7 @@ public class DataXMLFormatter extends DocFormatter {
             } else {
                 logger.error("[websvrcm-i]: format() table[" + tabName + "] begin: " + dataCnt);
                 String queryDataSql = querySql(tabFieldList, tabIndexMap);
-                new SequenceFormatter(getFormatDao(), queryDataSql, dataCnt, rowlistNode.addElement("row"), arrFieldName, writer)
+                new SequenceFormatter(getFormatDao(), queryDataSql, dataCnt, rowlistNode.addElement(XmlNodeConstants.SECOND_NODE_ROW), arrFieldName, writer)
                        .sequenceFormat();
             }
             writer.writeClose(rowlistNode, 1);
@@ -234,8 +237,8 @@ public class DataXMLFormatter extends DocFormatter {
 
     private void formatTableInfo(Element rootNode, XMLWriterEx writer) throws IOException {
         logger.debug("[websvrcm-i]: initial head information begin...");
-        Element element = rootNode.addElement("table");
-        element.addAttribute("name", tableName());
+        Element element = rootNode.addElement(XmlNodeConstants.SECOND_NODE_TABLE);
+        element.addAttribute(XmlAttrConstants.SECOND_NODE_TABLE_ATTR, tableName());
         writer.write(element, 1);
 
         logger.debug("[websvrcm-i]: initial head information end !");
@@ -260,13 +263,13 @@ public class DataXMLFormatter extends DocFormatter {
                 .listToString(tabFieldList));
 
         Element childNode = null;
-        Element element = fmtNode.addElement("fieldlist");
-        element.addAttribute("fldcount", tabFieldList.size() + "");
+        Element element = fmtNode.addElement(XmlNodeConstants.SECOND_NODE_FIELD);
+        element.addAttribute(XmlAttrConstants.SECOND_NODE_FIELD_ATTR, tabFieldList.size() + "");
         for (TableFieldInfo fieldInfo : tabFieldList) {
-            childNode = element.addElement("field");
-            childNode.addAttribute("name", fieldInfo.getFieldName());
-            childNode.addAttribute("type", fieldInfo.getDataType());
-            childNode.addAttribute("length", fieldInfo.getDataLen() + "");
+            childNode = element.addElement(XmlNodeConstants.THIRD_NODE_COL);
+            childNode.addAttribute(XmlAttrConstants.THIRD_NODE_COL_NAME, fieldInfo.getFieldName());
+            childNode.addAttribute(XmlAttrConstants.THIRD_NODE_COL_TYPE, fieldInfo.getDataType());
+            childNode.addAttribute(XmlAttrConstants.THIRD_NODE_COL_LEN, fieldInfo.getDataLen() + "");
         }
 
         writer.write(element, 1);
@@ -287,8 +290,8 @@ public class DataXMLFormatter extends DocFormatter {
             logger.error("[websvrcm-i]: There is no index info in table " + tableName());
             throw new EcmCMException("ecm.cm.format.error");
         }
-        Element element = fmtNode.addElement("indexlist");
-        element.addAttribute("idxcount", tabIndexMap.size() + "");
+        Element element = fmtNode.addElement(XmlNodeConstants.SECOND_NODE_INDEX_LIST);
+        element.addAttribute(XmlAttrConstants.SECOND_NODE_INDEX_LIST_ATTR, tabIndexMap.size() + "");
 
         Element childNode = null;
         Element ccNode = null;
@@ -304,14 +307,14 @@ public class DataXMLFormatter extends DocFormatter {
                 for (int i = 0; i < indexInfolist.size(); i++) {
                     indexInfo = indexInfolist.get(i);
                     if (0 == i) {
-                        childNode = element.addElement("index");
-                        childNode.addAttribute("idxtype", indexInfo.getIndexType());
-                        childNode.addAttribute("uniqueflag", indexInfo.isUnique() ? "true" : "false");
-                        childNode.addAttribute("idxfldcount", indexInfo.getIndexFieldCount() + "");
+                        childNode = element.addElement(XmlNodeConstants.THIRD_NODE_INDEX);
+                        childNode.addAttribute(XmlAttrConstants.THIRD_NODE_INDEX_TYPE, indexInfo.getIndexType());
+                        childNode.addAttribute(XmlAttrConstants.THIRD_NODE_INDEX_UNIQUE, indexInfo.isUnique() ? "true" : "false");
+                        childNode.addAttribute(XmlAttrConstants.THIRD_NODE_INDEX_FLDCOUNT, indexInfo.getIndexFieldCount() + "");
                     }
 
                     if (null != childNode) {
-                        ccNode = childNode.addElement("idxfld");
+                        ccNode = childNode.addElement(XmlNodeConstants.FOURTH_NODE_INDEX_FLD);
                     }
                     if (null != ccNode) {
                         ccNode.addText(indexInfo.getIndexField());

@@ -1,6 +1,7 @@
 package com.welrivex.cm.common.format.formatex;
 
 import com.welrivex.cm.common.format.IFormatDataDAO;
+import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.Log4jUtil;
 import com.welrivex.cm.util.SafeText;
 import com.welrivex.extern.cm.EcmCMException;
@@ -63,8 +64,8 @@ class SequenceFormatter {
         this.arrFldName = fldNames;
         this.xmlWriter = writer;
 
-        this.indexUpperBound = total % 50000 == 0 ? total / 50000 : total
-                / 50000 + 1;
+        this.indexUpperBound = total % CMConstantsDef.BLOCK_SIZE == 0 ? total / CMConstantsDef.BLOCK_SIZE : total
+                / CMConstantsDef.BLOCK_SIZE + 1;
 
         String fromKeyword = "FROM ";
         int fromIndex = querySql.indexOf(fromKeyword);
@@ -95,7 +96,7 @@ class SequenceFormatter {
         try {
             List<FutureTask<Integer>> tasks = new ArrayList<FutureTask<Integer>>();
             for (int i = 0; i < indexUpperBound; i++) { // 取指定数据块的数据并整理
-                tasks.add(getFormatTask(querySql, 50000, i));
+                tasks.add(getFormatTask(querySql, CMConstantsDef.BLOCK_SIZE, i));
                 readThreadPoolexcutor.execute(tasks.get(i));
             }
 
@@ -128,7 +129,7 @@ class SequenceFormatter {
             @Override
             public Integer call() throws Exception {
                 logger.info("[websvrcm-i]: [" + tablename + "]Read data for block:" + index);
-                List<Map<String, Object>> datas = readDao.readData(sql, index * 50000, limit);
+                List<Map<String, Object>> datas = readDao.readData(sql, index * CMConstantsDef.BLOCK_SIZE, limit);
                 logger.info("[websvrcm-i]: [" + tablename + "]Finished read data for block:" + index);
                 synchronized (nextBlockIndexLock) {
                     while (index != nextBlockIndex) {
