@@ -23,11 +23,11 @@ public interface IConfigOperator {
      * @param strKeyFldname 主键标识字段
      * @param keyValue 主键对应值
      * @param taskID 任务ID
-     * @param maxOperRows 备份间隔的操作数
+     * @param sessionID 会话ID
      * @return boolean 标志是否成功
      */
     boolean regOperateTable(String strTableName, int oprType, String strKeyFldname, int keyValue,
-        int taskID, int maxOperRows);
+        int taskID, int sessionID);
 
     /**
      * 提交配置数据
@@ -37,22 +37,22 @@ public interface IConfigOperator {
      * @param taskID 任务ID
      * @param tableList 需要发布的表名列表
      * @param serverList 需要发布的服务器列表
-     * @param szSql 文件名或者临时表名（预留）
+     * @param failedSers 上次发布失败的服务器ID串
      * @return MapListResponse 执行结果
      */
     MapListResponse commitData(int appId, int sessionID, int taskID, List<String> tableList,
-        List<String> serverList, String szSql)
+        List<String> serverList, String failedSers)
         throws EcmCMException;
 
     /**
      * formatterAllData<br>
      *
-     * @param sessionID sessionID
-     * @param force force
+     * @param appID 应用ID
+     * @param bCheck 是否只做格式化校验
      * @return int
      * @exception EcmCMException EcmCMException
      */
-    int formatterAllData(int sessionID, boolean force)
+    int formatterAllData(int appID, boolean bCheck)
         throws EcmCMException;
 
     /**

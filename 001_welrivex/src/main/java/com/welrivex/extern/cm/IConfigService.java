@@ -27,68 +27,68 @@ public interface IConfigService
      * 
      * @param strTableName
      *            待操作表名
-     * @param appID
-     *            信息提供方对自己的AppID
-     * @param strDescription
-     *            信息提供方定义该数据缩写名
-     * @param tableType
-     *            表类型
-     * @param operType
-     *            操作类型：增加表，删除表
+     * @param oprType
+     *            操作类型：更新表，增加表，删除表
+     * @param strKeyFldname
+     *            主键标识字段
+     * @param keyValue
+     *            主键对应值
+     * @param taskID
+     *            任务ID
      * @return 返回实际操作情况，true：成功，false：失败
      */
-    public boolean regOperateTable(String strTableName, int appID, String strDescription, int tableType, int operType);
+    public boolean regOperateTable(String strTableName, int oprType, String strKeyFldname, int keyValue, int taskID);
 
     /**
      * 提交多个表进行分发，通知各个服务器进行更新
      * 
-     * @param appID
-     *            调用方AppID
-     * @param operType
-     *            操作类型
+     * @param sessionID
+     *            会话ID
+     * @param taskID
+     *            任务ID
      * @param tableNames
      *            待同步表名
      * @return 通知各服务器更新情况响应
      */
-    public CommitTableResponse commitTable(int appID, int operType, String... tableNames);
+    public CommitTableResponse commitTable(int sessionID, int taskID, String... tableNames);
 
     /**
      * 提交多个表进行分发，通知各个服务器进行更新
      * 
-     * @param tableNames
+     * @param tableList
      *            待同步表名
-     * @param moduleId
-     *            调用方模块ID
-     * @param updateType
-     *            操作类型
+     * @param sessionID
+     *            会话ID
+     * @param taskID
+     *            任务ID
      * @return 通知各服务器更新情况响应
      */
-    public CommitTableResponse commitTable(List<String> tableNames, int moduleId, int updateType);
+    public CommitTableResponse commitTable(List<String> tableList, int sessionID, int taskID);
 
     /**
      * 提交表进行分发，通知各个服务器进行更新
      * 
-     * @param appID
-     *            信息提供方对自己的AppID
-     * @param operType
-     *            操作类型
+     * @param sessionID
+     *            会话ID
+     * @param taskID
+     *            任务ID
      * @return 是否刷表成功
      * @throws EcmCMException
      *             API异常
      */
     @Deprecated
-    public boolean commitTable(int appID, int operType) throws EcmCMException;
+    public boolean commitTable(int sessionID, int taskID) throws EcmCMException;
 
     /**
      * 上报给CM参与联动的对象
      * 
+     * @param sessionID
+     *            会话ID
      * @param appID
      *            信息提供方对自己的AppID
-     * @param operType
-     *            操作类型
      * @return 是否操作成功
      */
-    public boolean regAppLinkageOpr(int appID, int operType);
+    public boolean regAppLinkageOpr(int sessionID, int appID);
 
     /**
      * 根据信息提供方提供的表列表，对比校验各数据库间及主机间数据校验码信息
@@ -136,34 +136,34 @@ public interface IConfigService
     /**
      * 根据操作注册表列表进行分发
      * 
-     * @param appID
-     *            信息提供方对自己的AppID
-     * @param operType
-     *            操作类型
+     * @param sessionID
+     *            会话ID
+     * @param taskID
+     *            任务ID
      * @return 通知各服务器更新情况响应
      */
     @Deprecated
-    public CommitTableResponse commitTableSec(int appID, int operType);
+    public CommitTableResponse commitTableSec(int sessionID, int taskID);
 
     /**
      * 同步实体文件
      * 
      * @param syncEntityList
      *            待同步文件列表
-     * @param appID
-     *            对应提供方AppID
+     * @param sessionID
+     *            会话ID
      * @return 返回实际各服务器同步对应文件情况
      */
-    public CommitTableResponse syncEntity(List<SyncEntityInfo> syncEntityList, int appID);
+    public CommitTableResponse syncEntity(List<SyncEntityInfo> syncEntityList, int sessionID);
     
     /**
      * 根据提供的实体文件列表进行同步
-     * @param appID 应用ID
-     * @param operType 更新类型
-     * @param fileNameList 文件列表
+     * @param sessionID 会话ID
+     * @param srcFileName 待同步文件名
+     * @param serverList 目标服务器列表
      * @return 通知各服务器更新情况响应
      */
-    public CommitTableResponse syncEntity(int appID, String operType, List<String> fileNameList);
+    public CommitTableResponse syncEntity(int sessionID, String srcFileName, List<String> serverList);
 
     /**
      * 获取待同步文件源路径

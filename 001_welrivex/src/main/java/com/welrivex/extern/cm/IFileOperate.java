@@ -10,30 +10,30 @@ import java.util.List;
 public interface IFileOperate
 {
     /**
-     * 从CM内置路径下将文件复制到自定义路径
+     * 将导入目录下的文件导入表
      * 
-     * @param internalPath
-     *            CM内置路径
-     * @param customPath
-     *            信息提供方自定义路径
+     * @param tableName
+     *            表名
+     * @param fileName
+     *            导入目录下的文件名
      * @return true,false
      * @throws EcmCMException
      *             API异常
      */
-    public boolean importFile(String internalPath, String customPath) throws EcmCMException;
+    public boolean importFile(String tableName, String fileName) throws EcmCMException;
 
     /**
-     * 从自定义路径复制文件至CM内置路径下
+     * 将表数据导出到导出目录下的文件
      * 
-     * @param customPath
-     *            信息提供方自定义路径
-     * @param internalPath
-     *            CM内置路径
+     * @param tableName
+     *            表名
+     * @param fileName
+     *            导出目录下的文件名
      * @return true,false
      * @throws EcmCMException
      *             API异常
      */
-    public boolean exportFile(String customPath, String internalPath) throws EcmCMException;
+    public boolean exportFile(String tableName, String fileName) throws EcmCMException;
     
     /**
      * 获取CM同步下载文件临时目录
@@ -43,15 +43,15 @@ public interface IFileOperate
     public String getTmpSyncPath();
     
     /**
-     * 根据模块Id分发实体文件
-     * @param moduleId 模块ID
+     * 分发实体文件
+     * @param appID 应用ID
      * @param syncFileList 待同步文件列表
-     * @param desList 目标服务器列表
-     * @param updateType 更新类型
+     * @param serverList 目标服务器列表
+     * @param sessionID 会话ID
      * @return 分发响应
      * @throws EcmCMException API异常
      */
-    public MapListResponse distribute(int moduleId, List<SyncEntityInfo> syncFileList, List<String> desList, int updateType) throws EcmCMException;
+    public MapListResponse distribute(int appID, List<SyncEntityInfo> syncFileList, List<String> serverList, int sessionID) throws EcmCMException;
     
     /**
      * 判断各文件类型下文件是否存在

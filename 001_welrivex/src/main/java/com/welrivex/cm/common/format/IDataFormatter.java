@@ -15,9 +15,9 @@ public interface IDataFormatter {
     /**
 	 * Initialization need param
 	 * 
-	 * @param ecmDbType
+	 * @param appId
 	 */
-    boolean init(int appId, CM_FORMAT_TYPE formatType, int ecmDbType,List<String> list);
+    boolean init(int taskID, CM_FORMAT_TYPE formatType, int appId,List<String> listTable);
 	
 	/**
 	 * 
@@ -30,11 +30,11 @@ public interface IDataFormatter {
 	/**
 	 * CA do operocode for task
 	 * 
-	 * @param taskId
-	 * @param appType
+	 * @param sessionID
+	 * @param taskID
 	 * @return
 	 */
-	int formatTask(int taskId,int appType) throws EcmCMException;
+	int formatTask(int sessionID,int taskID) throws EcmCMException;
 	
 	
 	/**

@@ -16,26 +16,26 @@ public interface IFormatDataDAO {
      * @throws EcmCMException */
     public List<TableFieldInfo> readField(BaseOnlineInfo onlineInfo) throws EcmCMException;
 
-    public List<Map<String, Object>> readTableDefData(String tableName,Map<String,Object> serachMap) throws EcmCMException;
+    public List<Map<String, Object>> readTableDefData(String tableName,Map<String,Object> queryMap) throws EcmCMException;
     
     public Map<Integer,List<TableIndexInfo>> readIndex(BaseOnlineInfo onlineInfo) throws EcmCMException;
     
-    public List<Map<String, Object>> readData(String strTableName,Map<String,Object> tabStruVerList) throws EcmCMException;
+    public List<Map<String, Object>> readData(String tableName,Map<String,Object> queryMap) throws EcmCMException;
 
 	public List<TableFieldInfo> readDataBamTableDef(String strTableName);
 
 	public List<Map<String, Object>> readData(String tableName, Map<Integer, List<TableIndexInfo>> tabIndexMap,
 			Map<String, Object> otherParaMap, List<TableFieldInfo> tabFieldList) throws EcmCMException;
 
-	public int count(String m_docIndexTabName) throws EcmCMException;
+	public int count(String tabName) throws EcmCMException;
 
 	public List<Map<String, Object>> readData(String strTableName, Map<Integer, List<TableIndexInfo>> tabIndexMap,
 			Map<String, Object> otherParaMap, List<TableFieldInfo> tabFieldList, int offset, int limit)
 			throws EcmCMException;
 
-	public List<Map<String, Object>> readData(String strTableName, int offset, int limit) throws EcmCMException;
+	public List<Map<String, Object>> readData(String querySql, int offset, int limit) throws EcmCMException;
 
-	public int copyData(String filePath, String string, String whereClause, String orderBy,boolean header)
+	public int copyData(String tableName, String expFile, String delimeter, String escape,boolean header)
 			throws EcmCMException;
 
 	public int copyData(String sql) throws EcmCMException;

@@ -19,12 +19,12 @@ public interface IDataSender {
 	 * 准备上线数据集合(用于发送到南向接口).
 	 *
 	 * @param dataList 模块的自动数据上线信息
-	 * @param softwareType 模块类型. 
+	 * @param msgFlag 消息标志(消息根节点名). 
 	 * @return 上线数据集合
 	 * @throws EcmCMException EcmCMException
 	 */
 	List<SendData> prepareOnlineData(List<BaseOnlineInfo> dataList,
-                                     String softwareType) throws EcmCMException;
+                                     String msgFlag) throws EcmCMException;
 	/**
 	 * 准备服务器重构verify的数据.
 	 * 如果updList里SendData的moduleID为固定值OFFCORECORE_CRTL_MODULENO则均视为：
@@ -81,12 +81,12 @@ public interface IDataSender {
 	 * Filter online data.
 	 * @param onlineData
 	 *            online data.
-	 * @param modules
+	 * @param failedServerList
 	 *            Online failure servers.
 	 * @return filtered online data.
 	 */
 	List<SendData> filterOnlineData(
 	        List<SendData> onlineData,
-            List<String> modules);
+            List<String> failedServerList);
 	
 }
