@@ -61,7 +61,7 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         List<TblBamTableDef> tblBamTableDefInfo = null;
         try
         {
-            tblBamTableDefInfo = (List<TblBamTableDef>)this.getSimpleJdbcTemplate()
+            tblBamTableDefInfo = this.getSimpleJdbcTemplate()
                 .query(sql.toString(), new TblBamTableDefMapper(), queryMap);
         }
         catch (DataAccessException e)
@@ -73,7 +73,7 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         
         resultInfo.put("LOGTABLEOBJECT", tblBamTableDefInfo);
         resultInfo.put("RECORDSTABLENAMES", getTblNameList(tblBamTableDefInfo));
-        resultInfo.put("RECORDSIDS", getTblIdList(tblBamTableDefInfo));
+        resultInfo.put("RECORDSIDS", getSoftwareTypeList(tblBamTableDefInfo));
         logger.debug("[websvrcm-i]: queryTblBamTableDef() end");
         return resultInfo;
     }
@@ -85,7 +85,7 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         List<TblSoftwareType> tblSoftwareTypeList = null;
         try
         {
-            tblSoftwareTypeList = (List<TblSoftwareType>)this.getSimpleJdbcTemplate()
+            tblSoftwareTypeList = this.getSimpleJdbcTemplate()
                 .query(QUERY_SOFTWARETYPE_SQL, new TblSoftwareTypeMapper(), queryMap);
             
         }
@@ -107,7 +107,7 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         Iterator<TblBamTableDef> tableIT = tableNameList.iterator();
         while (tableIT.hasNext())
         {
-            TblBamTableDef tblBamTableDef = (TblBamTableDef)tableIT.next();
+            TblBamTableDef tblBamTableDef = tableIT.next();
             String tbName = tblBamTableDef.getTableName();
             if (!tbNames.contains(tbName))
             {
@@ -118,21 +118,21 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         return tbNames;
     }
     
-    private List<String> getTblIdList(List<TblBamTableDef> tableIdList)
+    private List<String> getSoftwareTypeList(List<TblBamTableDef> tableList)
     {
-        logger.debug("[websvrcm-i]: getTblIdList() enter");
+        logger.debug("[websvrcm-i]: getSoftwareTypeList() enter");
         List<String> tbSoftwareTypes = new ArrayList<String>();
-        Iterator<TblBamTableDef> tableIT = tableIdList.iterator();
+        Iterator<TblBamTableDef> tableIT = tableList.iterator();
         while (tableIT.hasNext())
         {
-            TblBamTableDef tblBamTableDef = (TblBamTableDef)tableIT.next();
+            TblBamTableDef tblBamTableDef = tableIT.next();
             String strType = tblBamTableDef.getSoftwareType();
             if (!tbSoftwareTypes.contains(strType))
             {
                 tbSoftwareTypes.add(strType);
             }
         }
-        logger.debug("[websvrcm-i]: getTblIdList() end");
+        logger.debug("[websvrcm-i]: getSoftwareTypeList() end");
         return tbSoftwareTypes;
     }
 
@@ -156,7 +156,7 @@ public class CommonDataDAOImpl extends SimpleJdbcDaoSupport implements ICommonDa
         Map<String, Object> map = null;
         for (Iterator<Map<String, Object>> i = hostList.iterator(); i.hasNext();)
         {
-            map = (Map<String, Object>)i.next();
+            map = i.next();
             hostBuf.append(ObjectUtils.toString(map.get("SV_SERVER")) + ':' + ObjectUtils.toString(map.get("SV_TABLENAME")) + '|');
         }
         logger.debug("[websvrcm-i]: queryHostAndTbl(" +hostBuf.toString() + ") end");

@@ -112,11 +112,9 @@ public class ConfigServiceImpl implements IConfigService {
      * @return boolean 最后一次执行配置发布的结果
      */
     private boolean getLastCommitResult() {
-        boolean lastCommitResult;
         synchronized (lastCommitResultLock) {
-            lastCommitResult = this.lastCommitResult;
+            return lastCommitResult;
         }
-        return lastCommitResult;
     }
 
     /**
@@ -219,16 +217,14 @@ public class ConfigServiceImpl implements IConfigService {
         throws EcmCMException
     {
         logger.error("[websvrcm-i]: commitTable() enter:SesonID=" + sessionID + ";taskID=" + taskID);
-        boolean bRet = true;
         CommitTableResponse resp = doCommitTable(sessionID, taskID, null, null);
         if (0 != resp.getResultCode()) {
-            bRet = false;
             logger.error("[websvrcm-i]: commitData(): FAIL");
             throw new EcmCMException(resp.getExceptionMeg());
         } else {
             logger.error("[websvrcm-i]: commitTable() success");
         }
-        return bRet;
+        return true;
     }
 
     /**
@@ -260,33 +256,33 @@ public class ConfigServiceImpl implements IConfigService {
     /**
      * 校验WebServer和Host文件相请情况
      * 
-     * @param checkHostAndTalbeInfoList 需要校验的主机和表名的对应表
+     * @param checkHostAndTableInfoList 需要校验的主机和表名的对应表
      * @return List<CheckResultInfo> 返回结果的列表
      * @throws EcmCMException EcmCM异常
      */
     @Override
     public List<CheckResultInfo> checkWebServerAndHostFileCRC(
-        List<CheckHostAndTableInfo> checkHostAndTalbeInfoList)
+        List<CheckHostAndTableInfo> checkHostAndTableInfoList)
         throws EcmCMException
     {
-        return configOperator.checkWebServerAndHostFileCRC(checkHostAndTalbeInfoList);
+        return configOperator.checkWebServerAndHostFileCRC(checkHostAndTableInfoList);
     }
 
     /**
      * 同步数据文件到主机
      * 
-     * @param syncHostAndTalbeInfoList 需要同步数据文件的表和主机列表
+     * @param syncHostAndTableInfoList 需要同步数据文件的表和主机列表
      * @return List<SyncResultInfo> 同步结果列表
      * @throws EcmCMException EcmCM异常
      */
     @Override
     public List<SyncResultInfo> syncDataFileToHost(
-        List<CheckHostAndTableInfo> syncHostAndTalbeInfoList)
+        List<CheckHostAndTableInfo> syncHostAndTableInfoList)
         throws EcmCMException
     {
-        logger.error("[websvrcm-i]: syncDataFileToHost() enter: syncHostAndTalbeInfoList="
-            + syncHostAndTalbeInfoList);
-        return configOperator.syncDataFileToHost(syncHostAndTalbeInfoList);
+        logger.error("[websvrcm-i]: syncDataFileToHost() enter: syncHostAndTableInfoList="
+            + syncHostAndTableInfoList);
+        return configOperator.syncDataFileToHost(syncHostAndTableInfoList);
     }
 
     /**
@@ -306,8 +302,7 @@ public class ConfigServiceImpl implements IConfigService {
             return null;
         }
 
-        List<String> listTableName = resultInfoMap.get("RECORDSTABLENAMES");// 可以比对的普通表
-        return listTableName;
+        return resultInfoMap.get("RECORDSTABLENAMES");// 可以比对的普通表
     }
 
     /**

@@ -91,12 +91,12 @@ public class DataCheckListenerImpl implements IDataCheckListener {
 
     /**
      * 打印表与服务器对应关系
-     * @param checkHostAndTalbeInfoList 表与服务器对应关系
+     * @param checkHostAndTableInfoList 表与服务器对应关系
      */
-    private void printServerAndTableParam(List<CheckHostAndTableInfo> checkHostAndTalbeInfoList) {
+    private void printServerAndTableParam(List<CheckHostAndTableInfo> checkHostAndTableInfoList) {
         logger.debug( "[websvrcm-i]: print Server and Table:");
 
-        for (CheckHostAndTableInfo hostTable : checkHostAndTalbeInfoList)
+        for (CheckHostAndTableInfo hostTable : checkHostAndTableInfoList)
         {
             logger.debug( "[websvrcm-i]: >>>> Server=" + hostTable.getServerName()
                         + " Table= " + hostTable.getTableName() );
@@ -290,7 +290,7 @@ public class DataCheckListenerImpl implements IDataCheckListener {
 
             CheckResultInfoBasic checkResultInfo =
                         new CheckResultInfoBasic( appID,
-                                tableName, resultCode, (String)dataSender.getMapAppinstance().get(appID));
+                                tableName, resultCode, dataSender.getMapAppinstance().get(appID));
             listResult.add(checkResultInfo);
         }
 
@@ -310,9 +310,9 @@ public class DataCheckListenerImpl implements IDataCheckListener {
     
     @Override
     public List<CheckResultInfo> checkWebServerAndHostFileCRC(
-            List<CheckHostAndTableInfo> checkHostAndTalbeInfoList) throws EcmCMException {
+            List<CheckHostAndTableInfo> checkHostAndTableInfoList) throws EcmCMException {
         logger.debug( "[websvrcm-i]: checkWebServerAndHostFileCRC begin" );
-        printServerAndTableParam( checkHostAndTalbeInfoList );
+        printServerAndTableParam( checkHostAndTableInfoList );
 
         List<CheckResultInfo> listResult = new ArrayList<CheckResultInfo>();
 
@@ -332,7 +332,7 @@ public class DataCheckListenerImpl implements IDataCheckListener {
         }
 
         // 在方法内部实现发送数据与得到返回数据, 调用组装检查请求发送包方法
-        List<SendData> sendDataList = dataSender.prepareCheckData( checkHostAndTalbeInfoList );
+        List<SendData> sendDataList = dataSender.prepareCheckData( checkHostAndTableInfoList );
 
         // 调用发送数据方法
         MapListResponse mResponse = dataSender.sendCheckData( sendDataList );
@@ -344,12 +344,12 @@ public class DataCheckListenerImpl implements IDataCheckListener {
         
         String formatMD5Value;
         boolean hostChecked;
-        for (CheckHostAndTableInfo checkHostTableInfo : checkHostAndTalbeInfoList)
+        for (CheckHostAndTableInfo checkHostTableInfo : checkHostAndTableInfoList)
         {
             CheckResultInfo checkInfo =
                   new CheckResultInfo( appID, checkHostTableInfo.getTableName(),
                         IDataCheckListener.CHECK_UNCHECKED,checkHostTableInfo.getServerName(),
-                        (String)dataSender.getMapAppinstance().get(appID));
+                        dataSender.getMapAppinstance().get(appID));
 
             logger.info("[websvrcm-i]: TableName=" + checkHostTableInfo.getTableName()
                        + ", ServerName= " + checkHostTableInfo.getServerName() );
@@ -413,20 +413,20 @@ public class DataCheckListenerImpl implements IDataCheckListener {
     
     @Override
     public List<SyncResultInfo> syncDataFileToHost(
-            List<CheckHostAndTableInfo> syncHostAndTalbeInfoList,
+            List<CheckHostAndTableInfo> syncHostAndTableInfoList,
             List<BaseOnlineInfo> baseOnlineList)
             throws EcmCMException
     {
         logger.debug( "[websvrcm-i]: syncDataFileToHost begin"
-                + ", syncHostAndTalbeInfoList:"
-                + CommonUtil.listToString(syncHostAndTalbeInfoList));
+                + ", syncHostAndTableInfoList:"
+                + CommonUtil.listToString(syncHostAndTableInfoList));
 
         int appID = CommonUtil.getAppId();
         List<SyncResultInfo> listResult = new ArrayList<SyncResultInfo>();
 
         // 组装请求数据
         List<SendData> sendDataList = 
-                dataSender.prepareSyncData(syncHostAndTalbeInfoList, baseOnlineList);
+                dataSender.prepareSyncData(syncHostAndTableInfoList, baseOnlineList);
 
         // 发送请求
         MapListResponse mResponse = 
@@ -435,9 +435,9 @@ public class DataCheckListenerImpl implements IDataCheckListener {
         Map<String,Integer> resultMap = DataSenderTool.convertMapResponseToSyncResultMap(mResponse);
 
         //填充同步结果数据
-        for (CheckHostAndTableInfo checkHostTableInfo : syncHostAndTalbeInfoList)
+        for (CheckHostAndTableInfo checkHostTableInfo : syncHostAndTableInfoList)
         {
-            int result = SYNC_FAILUER;
+            int result = SYNC_FAILURE;
             
             if (resultMap.containsKey(checkHostTableInfo.getServerName()))
             {
@@ -454,7 +454,7 @@ public class DataCheckListenerImpl implements IDataCheckListener {
             SyncResultInfo syncInfo = new SyncResultInfo( appID,
                                    checkHostTableInfo.getServerName(),
                                    checkHostTableInfo.getTableName(), 
-                                   result, (String)dataSender.getMapAppinstance().get(appID));
+                                   result, dataSender.getMapAppinstance().get(appID));
             listResult.add(syncInfo);
         }
 

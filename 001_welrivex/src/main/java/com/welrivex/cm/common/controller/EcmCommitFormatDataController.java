@@ -134,8 +134,7 @@ public class EcmCommitFormatDataController
             }
             // the tablename is upper case in the DB, better convert it to
             // upper case
-            String tblOnlyName = tblName;
-            tblOnlyName = tblOnlyName.toUpperCase();
+            String tblOnlyName = tblName.toUpperCase();
             
             logger.log(EcmLogLevel.NOTICE_LEVEL, " registering tablename: " + tblOnlyName + " ...");
             

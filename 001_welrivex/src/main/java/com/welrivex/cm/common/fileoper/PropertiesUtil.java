@@ -60,8 +60,7 @@ public class PropertiesUtil {
 	
 	public String getValue(String key) {
 		if(properties.containsKey(key)) {
-			String value = properties.getProperty(key);
-			return value;
+			return properties.getProperty(key);
 		} else {
 			return "";
 		}

@@ -88,7 +88,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
             tableFieldList = getSimpleJdbcTemplate().query(SELECT_FIELD_SQL, 
                 new TblBamFieldDefMapper(), 
                 new Object[]{baseOnlineInfo.getTableName()});
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             logger.error("[websvrcm-i]: Reading the field info error! SQL: " 
                 + SELECT_FIELD_SQL + ". Quering condition " + baseOnlineInfo.toString()
                 + ". Error message " + SafeText.safeExceptionLog(ex));
@@ -231,13 +231,12 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
         List<Map<String, Object>> tableList = new ArrayList<Map<String, Object>>();
         
         try {
-            SqlRowSet rs = null;
-            rs = getJdbcTemplate().queryForRowSet(SafeText.safeSql(sql.toString()), specSoftwareType);
+            SqlRowSet rs = getJdbcTemplate().queryForRowSet(SafeText.safeSql(sql.toString()), specSoftwareType);
             SqlRowSetMetaData rm = rs.getMetaData();
             while (rs.next()) {
                 tableList.add(objectMap(rs, rm));
             }
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             logger.info("[websvrcm-i]: readTableDefData() DataAccessException: " 
                 + SafeText.safeExceptionLog(ex));
         }
@@ -408,7 +407,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
         int cpycnt = 0;
         try {
             getSimpleJdbcTemplate().update(copySql);
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             logger.error("[websvrcm-i]: copyData() DataAccessException: " 
                 + SafeText.safeLog(ex.getMessage()));
             throw new EcmCMException("ecm.cm.format.error");
@@ -433,7 +432,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
             StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM ");
             sql.append(tabName);
             cnt = getSimpleJdbcTemplate().queryForInt(SafeText.safeSql(sql.toString())); 
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             logger.error("[websvrcm-i]: count(" + tabName + ") DataAccessException: "
                 + SafeText.safeExceptionLog(ex));
             throw new EcmCMException("ecm.cm.format.error");   
@@ -489,7 +488,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
         List<Map<String, Object>> tableList = new ArrayList<Map<String, Object>>();
         try {
             tableList = getJdbcTemplate().queryForList(SafeText.safeSql(sql.toString()));
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             
             logger.error("[websvrcm-i]: Failed to read datas from table " 
                 + tableName + ". \nsafesql: " + SafeText.safeSql(sql.toString())
@@ -535,7 +534,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
                 // no placeholders in the query, so no arguments are bound
                 tableList = getJdbcTemplate().queryForList(SafeText.safeSql(sql.toString()));
             }
-        } catch (org.springframework.dao.DataAccessException ex) {
+        } catch (DataAccessException ex) {
             logger.error("[websvrcm-i]: readData(3) Failed to read datas from table. \nsafesql: " 
                 + SafeText.safeSql(sql.toString()) + ". \nDataAccessException: " 
                 + SafeText.safeExceptionLog(ex));

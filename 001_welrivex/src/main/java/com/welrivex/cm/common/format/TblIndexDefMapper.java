@@ -23,7 +23,7 @@ public class TblIndexDefMapper implements RowMapper<TableIndexInfo>{
 			tableIndexInfo.setIndexId(rs.getInt("indexId"));
 			tableIndexInfo.setIndexType(rs.getInt("indexType")+"");
 			tableIndexInfo.setIndexFieldCount(rs.getInt("indexCount"));
-			tableIndexInfo.setUnique(rs.getInt("isunique") == 1 ? true : false);
+			tableIndexInfo.setUnique(rs.getInt("isunique") == 1);
 			tableIndexInfo.setIndexField(rs.getString("fldName"));
 		} catch (SQLException e) {
 			logger.error("[websvrcm-i]: : Getting cm index define table info error! "+SafeText.safeExceptionLog(e));
