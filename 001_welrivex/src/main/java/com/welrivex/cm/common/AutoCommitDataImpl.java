@@ -54,7 +54,7 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
             logger.error("[websvrcm-i]:  commitSyncFailedData() There is data with taskid=66666");
             try
             {
-                Map<String, Object> failedMap = getFailedSers(CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID);
+                Map<String, Object> failedMap = getFailedServers(CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID);
                 
                 if (null != failedMap)
                 {
@@ -77,7 +77,7 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
         {
             try
             {
-                Map<String, Object> failedMap = getFailedSers(CMConstantsDef.SYNC_FAILED_FTP_TASKID);
+                Map<String, Object> failedMap = getFailedServers(CMConstantsDef.SYNC_FAILED_FTP_TASKID);
                 if (null == failedMap)
                 {
                     return;
@@ -107,7 +107,7 @@ public class AutoCommitDataImpl extends TimerTask implements IAutoSyncSender
         return super.cancel();
     }
     
-    private Map<String, Object> getFailedSers(int taskId)
+    private Map<String, Object> getFailedServers(int taskId)
     {
         List<String> serverIdList = null;
         Map<String, String> serverNameMap = new HashMap<String, String>();

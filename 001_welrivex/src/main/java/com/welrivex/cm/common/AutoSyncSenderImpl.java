@@ -49,7 +49,7 @@ public class AutoSyncSenderImpl extends TimerTask implements IAutoSyncSender
             {
                 logger.error("[websvrcm-i]:  There is sync failed data need to commit.");
                 
-                configOperator.commitData(CommonUtil.getAppId(), -1, IConfigService.SYNC_FAILED_TASKID, null, getFailedSers(IConfigService.SYNC_FAILED_TASKID), null);
+                configOperator.commitData(CommonUtil.getAppId(), -1, IConfigService.SYNC_FAILED_TASKID, null, getFailedServers(IConfigService.SYNC_FAILED_TASKID), null);
             }
             if (regOperateDAO.isExistTaskID(IConfigService.CHECK_REGOPRTABLE_TASKID))
             {
@@ -90,7 +90,7 @@ public class AutoSyncSenderImpl extends TimerTask implements IAutoSyncSender
         return super.cancel();
     }
     
-    private List<String> getFailedSers(int taskId)
+    private List<String> getFailedServers(int taskId)
     {
         List<String> serverIdList = null;
         List<String> serverNameList = null;

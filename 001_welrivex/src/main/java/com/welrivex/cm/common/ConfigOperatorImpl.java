@@ -81,7 +81,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 
 	// Number of data file synchronizations in progress
 	// 0 for the system is idle
-	private int blFinishSetingRead = 0;
+	private int syncReadCount = 0;
 	//Number of FTP retries
 	private int retryTimeForFtp = 0;
 	//Number of retries, except FTP other information
@@ -320,7 +320,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 					taskId, failedServ.toString());
 		} else {// Failed server contains Ftpserver
 			serverStr.deleteCharAt(serverStr.length() - 1);// Remove the format string last, commas
-			getServerStr(failedSers, serverStr, failedServ);
+			appendServerStr(failedSers, serverStr, failedServ);
 			if (hasOtherTask || taskID == CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID)// There are other servers echoed failure, 66666
 			{
 				taskId = CMConstantsDef.SYNC_FAILED_FTPANDOTHER_TASKID;
@@ -368,7 +368,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 * @param serverStr
 	 * @param failedServ
 	 */
-	private void getServerStr(final String failedSers,
+	private void appendServerStr(final String failedSers,
 			final StringBuilder serverStr, final StringBuilder failedServ) {
 		if (!failedServ.toString().isEmpty()) {
 			serverStr.append(":" + failedServ);
@@ -398,7 +398,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		logger.error("[websvrcm-i]: formatterAllData() enter: appID = " + appID
 				+ ", bCheck=" + bCheck);
 		//Check file_formatPath etc. constant is specified
-		if (!chckConstantsConfig()) {
+		if (!checkConstantsConfig()) {
 			return 1;
 		}
 		checkRepeatSubmit();
@@ -454,9 +454,9 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 * @return 0 for success, others for failure
 	 * @throws EcmCMException
 	 */
-	private int formaterTables(final int appID, final List<String> listTable,
+	private int formatterTables(final int appID, final List<String> listTable,
 			final boolean bCheck) throws EcmCMException {
-		logger.debug("[websvrcm-i]:  formaterOneTable(appID, listTable, bCheck) begin : appID = "
+		logger.debug("[websvrcm-i]:  formatterTables(appID, listTable, bCheck) begin : appID = "
 				+ appID + "bCheck=" + bCheck);
 		try {
 			formatterInit(IRegOperateDAO.OPR_TASKID_INVALID, CM_FORMAT_TYPE.CM_FORMAT_TABLE, appID, listTable);
@@ -473,11 +473,11 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 				FileCopyToNewPath.copyDirAllFile(strSrcPath, strTargetPath);
 			}
 		} catch (EcmCMException e) {
-			logger.error("[websvrcm-i]:  formaterTables() : format Tables failed! "
+			logger.error("[websvrcm-i]:  formatterTables() : format Tables failed! "
 					+ SafeText.safeExceptionLog(e));
 			return 1;
 		} catch (Exception e) {
-			logger.error("[websvrcm-i]:  formaterTables() : format Tables failed! "
+			logger.error("[websvrcm-i]:  formatterTables() : format Tables failed! "
 					+ SafeText.safeExceptionLog(e));
 			return 1;
 		} finally {
@@ -485,7 +485,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 				dataFormatter.removeFormatFile();// Clear the formatted destination file, clear formatted cache
 			}
 		}
-		logger.debug("[websvrcm-i]: formaterTables() end");
+		logger.debug("[websvrcm-i]: formatterTables() end");
 		return 0;
 	}
 
@@ -516,7 +516,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 */
 	private synchronized void checkRepeatSubmit() throws EcmCMException {
 		// 该机器已有数据在进行格式化，或者该机器正在同步数据文件时，不能再进行格式化
-		if (isCommittingNow() || blFinishSetingRead > 0) {
+		if (isCommittingNow() || syncReadCount > 0) {
 			logger.error("[websvrcm-i]: System is busy ");
 			throw new EcmCMException("ecm.cm.format.systemBusy");
 		}
@@ -542,9 +542,9 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			logger.error("[websvrcm-i]: System is busy ");
 			throw new EcmCMException("ecm.cm.format.systemBusy");
 		}
-		blFinishSetingRead++;
+		syncReadCount++;
 		logger.error("[websvrcm-i]: System begins to sync data file to host :"
-				+ blFinishSetingRead);
+				+ syncReadCount);
 	}
 
 
@@ -615,10 +615,10 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		List<CheckResultInfoBasic> listCheckResult = null;
 		checkRepeatSubmit();
 		try {
-			final int iResult = formaterTables(CommonUtil.getAppId(),
+			final int iResult = formatterTables(CommonUtil.getAppId(),
 					tableNameList, true);
 			if (iResult == 1) {
-				logger.error("[websvrcm-i]: formaterTables error");
+				logger.error("[websvrcm-i]: formatterTables error");
 				throw new EcmCMException("ecm.cm.format.error");
 			}
 			listCheckResult = dataCheckListener
@@ -648,7 +648,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	/**
 	 * Verify webserver and host file CRC situation
 	 * 
-	 * @param syncHostAndTalbeInfoList
+	 * @param syncHostAndTableInfoList
 	 *            : The incoming table information list
 	 * @return List<CheckResultInfo>:The test results
 	 * @throws EcmCMException
@@ -656,11 +656,11 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 */
 	@Override
 	public List<CheckResultInfo> checkWebServerAndHostFileCRC(
-			final List<CheckHostAndTableInfo> syncHostAndTalbeInfoList)
+			final List<CheckHostAndTableInfo> syncHostAndTableInfoList)
 			throws EcmCMException {
 		logger.debug("[websvrcm-i]: checkWebServerAndHostFileCRC begin");
-		if (CollectionUtils.isEmpty(syncHostAndTalbeInfoList)) {
-			logger.error("[websvrcm-i]: Input param syncHostAndTalbeInfoList is null.");
+		if (CollectionUtils.isEmpty(syncHostAndTableInfoList)) {
+			logger.error("[websvrcm-i]: Input param syncHostAndTableInfoList is null.");
 			throw new EcmCMException("ecm.cm.check.error");
 		}
 
@@ -669,7 +669,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		checkRepeatSubmit();
 		try {
 			listResultInfo = dataCheckListener
-					.checkWebServerAndHostFileCRC(syncHostAndTalbeInfoList);
+					.checkWebServerAndHostFileCRC(syncHostAndTableInfoList);
 		} catch (EcmCMException e) {
 			throw e;
 		} catch (Exception e) {
@@ -687,7 +687,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	/**
 	 * Node demand will be configured checkWebServerAndHostFileCRC transmitted file
 	 * 
-	 * @param syncHostAndTalbeInfoList
+	 * @param syncHostAndTableInfoList
 	 *            Original Information Synchronization Information Synchronous data files
 	 * @return Node downloads data files and re-download the information returned
 	 * @throws EcmCMException
@@ -695,11 +695,11 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 */
 	@Override
 	public List<SyncResultInfo> syncDataFileToHost(
-			final List<CheckHostAndTableInfo> syncHostAndTalbeInfoList)
+			final List<CheckHostAndTableInfo> syncHostAndTableInfoList)
 			throws EcmCMException {
 		logger.debug("[websvrcm-i]: syncDataFileToHost begin");
-		if (CollectionUtils.isEmpty(syncHostAndTalbeInfoList)) {
-			logger.error("[websvrcm-i]: Input param syncHostAndTalbeInfoList is null.");
+		if (CollectionUtils.isEmpty(syncHostAndTableInfoList)) {
+			logger.error("[websvrcm-i]: Input param syncHostAndTableInfoList is null.");
 			throw new EcmCMException("ecm.cm.online.error");
 		}
 
@@ -707,12 +707,12 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 		checkReadStatus();
 		try {
 			List<BaseOnlineInfo> baseOnlineList = dataFormatter
-					.getBaseOnlineInfo(syncHostAndTalbeInfoList);
+					.getBaseOnlineInfo(syncHostAndTableInfoList);
 			if (null == baseOnlineList) {
 				logger.error("[websvrcm-i]: Quering define base online info error!");
 			}
 			listResultInfo = dataCheckListener.syncDataFileToHost(
-					syncHostAndTalbeInfoList, baseOnlineList);
+					syncHostAndTableInfoList, baseOnlineList);
 		} catch (EcmCMException e) {
 			throw e;
 		} catch (Exception e) {
@@ -721,10 +721,10 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 			throw new EcmCMException("ecm.cm.controller.error");
 		} finally {
 			synchronized (this) {
-				if (blFinishSetingRead > 0) {
-					blFinishSetingRead--;
+				if (syncReadCount > 0) {
+					syncReadCount--;
 					logger.error("[websvrcm-i]: System go out of read busy :"
-							+ blFinishSetingRead);
+							+ syncReadCount);
 				}
 			}
 		}
@@ -801,7 +801,7 @@ public class ConfigOperatorImpl extends SimpleJdbcDaoSupport implements
 	 * @return: true is ok; 
 	 * 		   false has error;
 	 */
-	private boolean chckConstantsConfig(){
+	private boolean checkConstantsConfig(){
 		boolean flag = true;
 		if(StringUtils.isBlank(constantsUtil.getFormatPath()))
 		{

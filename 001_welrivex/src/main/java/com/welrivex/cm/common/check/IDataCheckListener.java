@@ -43,7 +43,7 @@ public interface IDataCheckListener {
     /**
      * 同步结果状态 同步失败
      */
-    public static final int SYNC_FAILUER = 3;
+    public static final int SYNC_FAILURE = 3;
 
     /**
      * 同步结果状态 无主机名

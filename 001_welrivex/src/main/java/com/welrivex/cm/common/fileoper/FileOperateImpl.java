@@ -78,7 +78,7 @@ public class FileOperateImpl implements IFileOperate {
 				+ fileName);
 		try {
 			/* 1.判断参数是否为空 */
-			checkParamaters(strTableName, fileName);
+			checkParameters(strTableName, fileName);
 
 			/* 2.获取文件存储路径，以此为依据查找导入文件 */
 			String path = constantsUtil.getImportFilePath();
@@ -105,7 +105,7 @@ public class FileOperateImpl implements IFileOperate {
 			String fullbakPath = strBakeDir + strBakefileName;
 			logger.info("[websvrcm-i]:  bake file is  " + fullbakPath);
 
-			boolean operateResult = bakeHisotoryDatas(strTableName, strBakeDir, strBakefileName);
+			boolean operateResult = backupHistoryData(strTableName, strBakeDir, strBakefileName);
 			if (!operateResult) {
 				logger.error("[websvrcm-i]:  bake history data failed! ");
 				return false;
@@ -155,7 +155,7 @@ public class FileOperateImpl implements IFileOperate {
 				+ fileName);
 		try {
 			/* 1.判断参数是否为空 */
-			checkParamaters(strTableName, fileName);
+			checkParameters(strTableName, fileName);
 
 			/* 2.获取导出文件存储路径 */
 			String path = constantsUtil.getExportFilePath();
@@ -320,8 +320,8 @@ public class FileOperateImpl implements IFileOperate {
 	 * @param strTableName
 	 * @return boolean
 	 */
-	private boolean bakeHisotoryDatas(String strTableName, String strDir, String fileName) throws EcmCMException{
-		logger.debug("[websvrcm-i]: bakeHisotoryDatas() enter, this strTableName is " + strTableName
+	private boolean backupHistoryData(String strTableName, String strDir, String fileName) throws EcmCMException{
+		logger.debug("[websvrcm-i]: backupHistoryData() enter, this strTableName is " + strTableName
 				+ ", this strDir is " + strDir);
 		/* 4.2形成导出的文件路径 */
 		String fullpath = strDir + fileName;
@@ -340,7 +340,7 @@ public class FileOperateImpl implements IFileOperate {
 	 * @param strTableName
 	 * @param strFileName
 	 */
-	private void checkParamaters(String strTableName, String strFileName) throws EcmCMException {
+	private void checkParameters(String strTableName, String strFileName) throws EcmCMException {
 		if (null == strTableName || "".equals(strTableName.trim())) {
 			logger.error("[websvrcm-i]:  import tableName is null !");
 			throw new EcmCMException("ecm.cm.fileoper.tablenameEmpty");
@@ -397,13 +397,13 @@ public class FileOperateImpl implements IFileOperate {
 	private boolean execDboptSh(String tableName, String fullpath, String operateType) {
 		WebappManager webappManager = WebappManager.getInstance();
 		String webAppId = webappManager.getCurrentWebapp();
-		String strsdbchema = webappManager.getSchema(webAppId);
+		String strdbschema = webappManager.getSchema(webAppId);
 		String strdbusername = webappManager.getDBUser(webAppId);
 		String strdbname = webappManager.getDBName(webAppId);
 		/* 串连命令 */
 		String supportSuffix = constantsUtil.getFileOperateType();
 		String command = "dbopt -b table_dump -d " + operateType + " -t " + tableName + " -f " + fullpath + "  -m "
-				+ supportSuffix + "  -u " + strsdbchema + " -U " + strdbusername + " -D " + strdbname;
+				+ supportSuffix + "  -u " + strdbschema + " -U " + strdbusername + " -D " + strdbname;
 		logger.info("[websvrcm-i]:  Linux dbopt.sh command=" + command);
 		return 0 == CommonUtil.execCommand(command);
 

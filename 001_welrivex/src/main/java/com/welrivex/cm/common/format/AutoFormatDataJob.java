@@ -17,7 +17,7 @@ public class AutoFormatDataJob extends QuartzJobBean {
     private static final int   AUTO_FMT_BUSY = 1;
     private static final int   AUTO_FMT_IDLE = 0;
 
-    private static int searchIndexFlag = AUTO_FMT_IDLE;
+    private static int autoFormatStatus = AUTO_FMT_IDLE;
 
     private IConfigOperator configOperator = null;
 
@@ -29,13 +29,13 @@ public class AutoFormatDataJob extends QuartzJobBean {
     @Override
     protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
 
-        if (AUTO_FMT_BUSY == searchIndexFlag) {
+        if (AUTO_FMT_BUSY == autoFormatStatus) {
             logger.info("[websvrcm-i]: System is busy!");
 
             return;
         }
 
-        searchIndexFlag = AUTO_FMT_BUSY;
+        autoFormatStatus = AUTO_FMT_BUSY;
 
         try {
             int appId = CommonUtil.getAppId();
@@ -46,7 +46,7 @@ public class AutoFormatDataJob extends QuartzJobBean {
             logger.error("[websvrcm-i]:  run(): Data formatter is fail! : " + SafeText.safeExceptionLog(e));
             return;
         } finally {
-            searchIndexFlag = AUTO_FMT_IDLE;
+            autoFormatStatus = AUTO_FMT_IDLE;
         }
 
     }

@@ -574,10 +574,10 @@ public class DataFormatterImpl implements IDataFormatter {
         boolean success = true;
         try {
             List<Future<Integer>> results = new ArrayList<Future<Integer>>();
-            DocFormatter docFomatter = null;
+            DocFormatter docFormatter = null;
             for (BaseOnlineInfo baseOnlineInfo : infoList) {
-                docFomatter = FormatterFactory.getFormatter(formatDataDAO, baseOnlineInfo, getStrFormatPath());
-                results.add(formatExecutor.submit(docFomatter));
+                docFormatter = FormatterFactory.getFormatter(formatDataDAO, baseOnlineInfo, getStrFormatPath());
+                results.add(formatExecutor.submit(docFormatter));
             }
             // waiting for all the job finished
             for (Future<Integer> res : results) {

@@ -166,8 +166,8 @@ public class DataSenderImpl implements IDataSender {
             throw new EcmCMException("ecm.cm.online.error");
         }
         logger.info("[websvrcm-i]: Sync or Check info:" + CommonUtil.listToString(onlineInfoList));
-        Map<String, List<SendData>> sendDateMap = assembledSendDataBySync(onlineInfoList, baseOnlineList);
-        List<SendData> sendDataList = setDataOnlineXML(sendDateMap, CMConstantsDef.CM_NOTIFY_CHANGE_MSG);
+        Map<String, List<SendData>> sendDataMap = assembledSendDataBySync(onlineInfoList, baseOnlineList);
+        List<SendData> sendDataList = setDataOnlineXML(sendDataMap, CMConstantsDef.CM_NOTIFY_CHANGE_MSG);
         return sendDataList;
     }
 
@@ -444,7 +444,7 @@ public class DataSenderImpl implements IDataSender {
 
         logger.debug("[websvrcm-i]: assembledSendDataBySync begin");
         // 存储整理后的待发送数据，key为localAppId + localmodule组成,value(SendData list) 为tablename + 待发送的数据集合
-        Map<String, List<SendData>> sendDateMap = null;
+        Map<String, List<SendData>> sendDataMap = null;
         // get all softwareType from baselist
         String[] softwareTypes = new String[baseOnlineList.size()];
         for (int i = 0; i < softwareTypes.length; i++) {
@@ -473,8 +473,8 @@ public class DataSenderImpl implements IDataSender {
         serverMap.clear();
         dataList = addTableNameBySync(baseOnlineList, dataList);
         logSendDataList(dataList);
-        sendDateMap = putByGroup(dataList);
-        return sendDateMap;
+        sendDataMap = putByGroup(dataList);
+        return sendDataMap;
     }
 
     /**
@@ -774,7 +774,7 @@ public class DataSenderImpl implements IDataSender {
             throw new EcmCMException("ecm.cm.south.error");
         }
 
-        List<SendMegServerInfo> sendServersList = filteSendFailServer(sendDataList, responseMsgList);
+        List<SendMegServerInfo> sendServersList = filterSendFailServer(sendDataList, responseMsgList);
         HostResMsg msg;
         int iResult;
         boolean bSucc = true;
@@ -811,9 +811,9 @@ public class DataSenderImpl implements IDataSender {
      * @param responseMsgList
      * @return failed send server list
      */
-    private List<SendMegServerInfo> filteSendFailServer(List<SendData> sendDataList,
+    private List<SendMegServerInfo> filterSendFailServer(List<SendData> sendDataList,
             List<ResponseMessage> responseMsgList) {
-        logger.debug("[websvrcm-i]: filteSendFailServer() enter");
+        logger.debug("[websvrcm-i]: filterSendFailServer() enter");
         List<SendMegServerInfo> sendFailServers = new ArrayList<SendMegServerInfo>();
         Map<Integer, String> moduleMap = dataSenderDao.queryAllModules();
         if (moduleMap == null) {
@@ -840,7 +840,7 @@ public class DataSenderImpl implements IDataSender {
                 iResult = (iResult * 10) + DataSenderUtil.SOUTH_ERROR_CODE; // 1 is special for southerror
                 sendFailServers.add(new SendMegServerInfo(sendData.getServerName(), sendData.getAppID(), sendData
                         .getPId(), iResult, ""));
-                logger.error("[websvrcm-i]: filteSendFailServer::" + logBuilder);
+                logger.error("[websvrcm-i]: filterSendFailServer::" + logBuilder);
                 continue;
             }
             detailBuilder.setLength(0);
@@ -862,7 +862,7 @@ public class DataSenderImpl implements IDataSender {
                 }
                 sendFailServers.add(new SendMegServerInfo(sendData.getServerName(), sendData.getAppID(), sendData
                         .getPId(), iResult, detailBuilder.toString()));
-                logger.error("[websvrcm-i]: filteSendFailServer::" + logBuilder);
+                logger.error("[websvrcm-i]: filterSendFailServer::" + logBuilder);
             }
         }
         return sendFailServers;

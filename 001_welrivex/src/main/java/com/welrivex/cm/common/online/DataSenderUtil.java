@@ -9,7 +9,7 @@ public class DataSenderUtil {
 	/**
 	 * 线程池处理结果:成功.
 	 */
-	public static final int PREPARESENDDATA_SUCESS = 0;
+	public static final int PREPARESENDDATA_SUCCESS = 0;
 
 	/**
 	 * 线程池处理结果:失败.

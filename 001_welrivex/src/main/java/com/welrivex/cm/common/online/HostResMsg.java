@@ -11,7 +11,7 @@ import java.util.Map;
 class HostResMsg {
 	private int retCode;
 
-	private Map<Integer, String> moduleDetais = new HashMap<Integer, String>();
+	private Map<Integer, String> moduleDetails = new HashMap<Integer, String>();
 
 	public HostResMsg(int retCode) {
 		this.retCode = retCode;
@@ -19,7 +19,7 @@ class HostResMsg {
 
 	public HostResMsg(int retCode, Map<Integer, String> map) {
 		this.retCode = retCode;
-		moduleDetais.putAll(map);
+		moduleDetails.putAll(map);
 	}
 
 	public int getRetCode() {
@@ -31,10 +31,10 @@ class HostResMsg {
 	}
 
 	public Map<Integer, String> getModuleDetails() {
-		return moduleDetais;
+		return moduleDetails;
 	}
 
 	public void addModuleResp(int ret, String strRet) {
-		this.moduleDetais.put(ret, strRet);
+		this.moduleDetails.put(ret, strRet);
 	}
 }

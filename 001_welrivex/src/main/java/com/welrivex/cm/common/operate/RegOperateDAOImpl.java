@@ -61,7 +61,7 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
             queryMap.put("tableNames", tmpList);
         }
         logger.info("[websvrcm-i]: Quering operate log info. sql = " + sql.toString());
-        Map<String, List> talbeNameMap = new HashMap<String, List>();
+        Map<String, List> resultInfoMap = new HashMap<String, List>();
         List<TblOperateTableReg> logInfoList = null;
         try {
             logInfoList = getSimpleJdbcTemplate().query(SafeText.safeSql(sql.toString()), new TblOperateMapper(), queryMap);
@@ -69,15 +69,15 @@ public class RegOperateDAOImpl extends SimpleJdbcDaoSupport implements IRegOpera
             logger.error("[websvrcm-i]: Quering operate log info failure! " + SafeText.safeExceptionLog(e));
             return null;
         }
-        talbeNameMap.put(IRegOperateDAO.LOG_TABLE_OBJECT, logInfoList);
+        resultInfoMap.put(IRegOperateDAO.LOG_TABLE_OBJECT, logInfoList);
 
         List<String> tbNameList = getTableNames(logInfoList);
-        talbeNameMap.put(IRegOperateDAO.RECORD_TABLE_NAMES, tbNameList);
+        resultInfoMap.put(IRegOperateDAO.RECORD_TABLE_NAMES, tbNameList);
 
         List<Integer> tbIdsList = getTableIds(logInfoList);
-        talbeNameMap.put(IRegOperateDAO.RECORD_IDS, tbIdsList);
+        resultInfoMap.put(IRegOperateDAO.RECORD_IDS, tbIdsList);
         logger.debug("[websvrcm-i]:  getOperateLog() end");
-        return talbeNameMap;
+        return resultInfoMap;
     }
 
     /**

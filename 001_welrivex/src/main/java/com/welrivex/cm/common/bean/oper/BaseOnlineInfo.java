@@ -14,13 +14,13 @@ public class BaseOnlineInfo
 	}
 	 
 	public BaseOnlineInfo(String tableName, int usage, String softwareType){
-		this.dataEnity = tableName;
+		this.tableName = tableName;
 		this.tableUsage = usage;
 		this.softwareType = softwareType;
 	}
 	
-	public String getTableName() {return dataEnity;}
-	public void setTableName(String tableName) {this.dataEnity = tableName;}
+	public String getTableName() {return tableName;}
+	public void setTableName(String tableName) {this.tableName = tableName;}
 	public String getSoftwareType() {return softwareType;}
 	public void setSoftwareType(String softwareType) {this.softwareType = softwareType;}
 	
@@ -40,12 +40,12 @@ public class BaseOnlineInfo
 		StringBuilder b = new StringBuilder();
 		b.append("[softwareType=").append(this.softwareType).append("],");
 		b.append("[tableUsage=").append(this.tableUsage).append("],");
-		b.append("[tableName=").append(this.dataEnity).append("]");
+		b.append("[tableName=").append(this.tableName).append("]");
 		return b.toString();
 	}
 	
  
-	private String dataEnity = null;
+	private String tableName = null;
 	private int tableUsage = 0;
 	
 	private String softwareType = null;

@@ -17,7 +17,7 @@ public class DataCSVExFormatter extends DocFormatter {
 
 	private static final Log4jUtil logger = Log4jUtil.getLogger(DataCSVExFormatter.class);
 	private static final String FIELDDELIMITER = "|";
-	private static final String ESCAPSECHARS = "\"";
+	private static final String ESCAPECHARS = "\"";
 	
 	public DataCSVExFormatter(IFormatDataDAO formatDataDAO, BaseOnlineInfo info,String path) {
 		super(formatDataDAO, info,path);
@@ -82,7 +82,7 @@ public class DataCSVExFormatter extends DocFormatter {
 		.append(" CSV DELIMITER AS '")
 		.append(FIELDDELIMITER).append("'")
 		.append(" ESCAPE AS '")
-		.append(ESCAPSECHARS).append("'");
+		.append(ESCAPECHARS).append("'");
 		if(header){
 			sb.append(" HEADER");
 		}

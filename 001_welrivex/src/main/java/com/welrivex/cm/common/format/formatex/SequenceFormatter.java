@@ -47,7 +47,7 @@ class SequenceFormatter {
 
     private final String[] arrFldName;
 
-    private ThreadPoolExecutor readThreadPoolexcutor = null;
+    private ThreadPoolExecutor readThreadPoolExecutor = null;
 
     private Element rowNode;
 
@@ -77,7 +77,7 @@ class SequenceFormatter {
 
         this.tablename = querySql.substring(fromIndex + fromKeyword.length(), orderIndex).trim();
 
-        readThreadPoolexcutor = new ThreadPoolExecutor(CORE_THREADS, MAX_READ_THREADS, KEEP_ALIVE_TIME,
+        readThreadPoolExecutor = new ThreadPoolExecutor(CORE_THREADS, MAX_READ_THREADS, KEEP_ALIVE_TIME,
                 TimeUnit.SECONDS, new LinkedBlockingQueue());
 
         Element ccNode = null;
@@ -97,11 +97,11 @@ class SequenceFormatter {
             List<FutureTask<Integer>> tasks = new ArrayList<FutureTask<Integer>>();
             for (int i = 0; i < indexUpperBound; i++) { // 取指定数据块的数据并整理
                 tasks.add(getFormatTask(querySql, CMConstantsDef.BLOCK_SIZE, i));
-                readThreadPoolexcutor.execute(tasks.get(i));
+                readThreadPoolExecutor.execute(tasks.get(i));
             }
 
             try {
-                readThreadPoolexcutor.shutdown();
+                readThreadPoolExecutor.shutdown();
                 for (FutureTask<Integer> task : tasks) { // 等每块写完，一块失败则整表失败
                     task.get();
                 }
@@ -115,7 +115,7 @@ class SequenceFormatter {
                         + SafeText.safeExceptionLog(e.getCause()));
                 throw new EcmCMException("ecm.cm.format.error");
             } finally {
-                readThreadPoolexcutor.shutdownNow(); // 唤醒仍在等待前一块的任务
+                readThreadPoolExecutor.shutdownNow(); // 唤醒仍在等待前一块的任务
             }
         } catch (SecurityException e) {
             logger.error("[websvrcm-i]: Format table[" + tablename + "] SecurityException: "
