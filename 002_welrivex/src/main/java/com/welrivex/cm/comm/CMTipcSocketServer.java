@@ -19,7 +19,7 @@ public class CMTipcSocketServer implements Runnable{
 	/** 表示每次读取数据的大小, 65K*/
 	private static final int ARRAY_MAX_SIZE = 65 * 1024;
 	/** appid 开始时的值 **/
-	private static final int INCREMENT = 65536;
+	private static final int TYPE_BASE = 65536;
 	
 	/** CM日志对象 **/
 	private static final Logger logger = Logger.getLogger(CMTipcSocketServer.class);
@@ -27,7 +27,7 @@ public class CMTipcSocketServer implements Runnable{
 	private static CMTipcSocketMessageHeadBean headBean = null;
 	
 	/** appId 客户 应用 id **/
-	private static int iType = INCREMENT;
+	private static int iType = TYPE_BASE;
 	
 	/**  Socket服务对象 */	
 	private static TipcSocketServer ssocket = null;
@@ -47,7 +47,7 @@ public class CMTipcSocketServer implements Runnable{
 	 * @throws Exception 捕捉注册异常
 	 */
 	private static void init()throws Exception{
-		iType = INCREMENT + ProcessUtil.getProcessMgrInterface().getLocalAppID();
+		iType = TYPE_BASE + ProcessUtil.getProcessMgrInterface().getLocalAppID();
 		final int modulId = ProcessUtil.getProcessMgrInterface().getLocalModuleNo();
 		if(modulId == -1){
 			logger.error("[amucm] : this appid is " + iType +", this moudleid is " + modulId);
