@@ -99,7 +99,7 @@ public final class CommonUtil
      */
     private static CommonUtil instance = null;
     
-    private JDBCProperty properties = new JDBCProperty();
+    private JDBCProperty jdbcProperty = new JDBCProperty();
 	
     /**
      * 构造函数，从jdbc.properties读取数据库用户名和schema
@@ -143,8 +143,8 @@ public final class CommonUtil
             String dbUserName = property.getProperty(
                 "jdbc.username");
             
-            properties.setDBUserName(dbUserName);
-            properties.setSchemaName(schemaName);
+            jdbcProperty.setDBUserName(dbUserName);
+            jdbcProperty.setSchemaName(schemaName);
             
         }
         catch (IOException e)
@@ -192,7 +192,7 @@ public final class CommonUtil
      */
     public String getDBUserName()
     {
-        return properties.getDBUserName();
+        return jdbcProperty.getDBUserName();
     }
     
     /**
@@ -200,7 +200,7 @@ public final class CommonUtil
      */
     public String getSchemaName()
     {
-        return properties.getSchemaName();
+        return jdbcProperty.getSchemaName();
     }
     
     /**

@@ -59,7 +59,7 @@ public class DataFormatterImpl implements IDataFormatter {
     private static final int CORE_POOL_SIZE = 4;
     
     /** Thread Pool's max pool size. */
-    private static final int MAX_CORE_POOL_SIZE = 4;
+    private static final int MAX_POOL_SIZE = 4;
     
     /** Thread Pool's keep alive time. */
     private static final int KEEP_ALIVE_TIME = 5;
@@ -567,7 +567,7 @@ public class DataFormatterImpl implements IDataFormatter {
         infoList = splitUsage(baseOnlinesInfoList);
         // at first create a ThreadPool
         BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(infoList.size());
-        ThreadPoolExecutor formatExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_CORE_POOL_SIZE,
+        ThreadPoolExecutor formatExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
                 KEEP_ALIVE_TIME, TimeUnit.SECONDS, queue);
         
         // submit task to ThreadPool to concurrently export data

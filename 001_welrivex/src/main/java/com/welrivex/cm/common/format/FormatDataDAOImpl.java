@@ -357,14 +357,14 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
      * <p>export data to file
      * @param tableName table name
      * @param expFile export file
-     * @param delimeter separator char
+     * @param delimiter separator char
      * @param escape escape char
      * @param header need export header or not
      * @return int the copy count, always 0
      * @throws EcmCMException EcmCMException
      */
     @Override
-    public int copyData(String tableName, String expFile, String delimeter, String escape,
+    public int copyData(String tableName, String expFile, String delimiter, String escape,
         boolean header) throws EcmCMException {
         logger.debug("[websvrcm-i]: copyData() begin. table is " + tableName);
 
@@ -381,7 +381,7 @@ public class FormatDataDAOImpl extends SimpleJdbcDaoSupport implements IFormatDa
         StringBuilder sql = new StringBuilder("COPY");
         sql.append(" (SELECT *, NULL AS ENDFID FROM ").append(tableName).append(")")
         .append(" TO '").append(StringEscapeUtils.escapeSql(expFile)).append("'")
-        .append(" WITH").append(" CSV DELIMITER AS '").append(StringEscapeUtils.escapeSql(delimeter)).append("'")
+        .append(" WITH").append(" CSV DELIMITER AS '").append(StringEscapeUtils.escapeSql(delimiter)).append("'")
         .append(" ESCAPE AS '").append(StringEscapeUtils.escapeSql(escape)).append("'");
         if (header) {
             sql.append(" HEADER");

@@ -35,7 +35,7 @@ public interface IFormatDataDAO {
 
 	public List<Map<String, Object>> readData(String querySql, int offset, int limit) throws EcmCMException;
 
-	public int copyData(String tableName, String expFile, String delimeter, String escape,boolean header)
+	public int copyData(String tableName, String expFile, String delimiter, String escape,boolean header)
 			throws EcmCMException;
 
 	public int copyData(String sql) throws EcmCMException;

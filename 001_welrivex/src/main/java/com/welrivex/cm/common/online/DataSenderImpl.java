@@ -4,6 +4,7 @@ import com.welrivex.cm.common.bean.db.Appinstance;
 import com.welrivex.cm.common.bean.oper.BaseOnlineInfo;
 import com.welrivex.cm.common.bean.oper.SendData;
 import com.welrivex.cm.common.check.CheckMD5Result;
+import com.welrivex.cm.common.check.IDataCheckListener;
 import com.welrivex.cm.util.CMConstantsDef;
 import com.welrivex.cm.util.CommonUtil;
 import com.welrivex.cm.util.ConstantsUtil;
@@ -55,7 +56,7 @@ public class DataSenderImpl implements IDataSender {
 
     private final static Logger logger = Logger.getLogger(DataSenderImpl.class);
 
-    private static final int KEEP_ALIVE = 480000;
+    private static final int TASK_TIMEOUT = 480000;
 
     private ConstantsUtil constantsUtil = null;
 
@@ -747,7 +748,7 @@ public class DataSenderImpl implements IDataSender {
         for (FutureTask<Object> task : tasksList) {
             responseMsg = new ResponseMessage(); // 任务失败时以空回包占位，保持与发送数据的下标对应
             try {
-                responseMsg = (ResponseMessage) task.get(KEEP_ALIVE, TimeUnit.MILLISECONDS); //可以设置过程等待超时时间
+                responseMsg = (ResponseMessage) task.get(TASK_TIMEOUT, TimeUnit.MILLISECONDS); //可以设置过程等待超时时间
             } catch (CancellationException e) {
                 logger.error("[websvrcm-i]: send message to south CancellationException: " + SafeText.safeExceptionLog(e));
             } catch (InterruptedException e) {
@@ -1142,7 +1143,7 @@ public class DataSenderImpl implements IDataSender {
             }
         }
         if (boolTable && boolMD5) {
-            checkResult = updateCheckMD5SumResult(tableName, serverName, md5Sum);
+            checkResult = createCheckMD5Result(tableName, serverName, md5Sum);
             return checkResult;
         } else {
             logger.info("[websvrcm-i]: Error XML MSG for server=" + serverName);
@@ -1150,7 +1151,7 @@ public class DataSenderImpl implements IDataSender {
         }
     }
 
-    private CheckMD5Result updateCheckMD5SumResult(String tableName, String serverName, String md5Sum) {
+    private CheckMD5Result createCheckMD5Result(String tableName, String serverName, String md5Sum) {
         logger.debug("[websvrcm-i]: begin host checkResult Table=" + tableName
                 + ", Server= " + serverName
                 + ", md5Sum=" + md5Sum);
@@ -1213,7 +1214,7 @@ public class DataSenderImpl implements IDataSender {
                     strBuilder.append("host deal code: ").append(iResult);
                     logger.error(strBuilder.toString());
                     ++hostFailedCount;
-                    syncRet = 3; //3: host deal failed
+                    syncRet = IDataCheckListener.SYNC_FAILURE; //3: host deal failed
                 }
                 if (0 != syncRet || !mapSyncResult.containsKey(sendDataList.get(i).getServerName())) {
                     mapSyncResult.put(sendDataList.get(i).getServerName(), syncRet);
