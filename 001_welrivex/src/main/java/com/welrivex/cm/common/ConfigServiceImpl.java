@@ -424,11 +424,9 @@ public class ConfigServiceImpl implements IConfigService {
      */
     @Override
     public synchronized int checkLastCommitResult() {
-        int ret = 1;
         if (configOperator.isCommittingConfig()) {
             return -1;
         }
-        ret = getLastCommitResult() ? 0 : 1;
-        return ret;
+        return getLastCommitResult() ? 0 : 1;
     }
 }
