@@ -37,6 +37,11 @@ public class SafeText
      */
     private static final int CHINESE_CHARACTER_END = 0x9fa5; // 十进制：40869
 
+    /**
+     * 路径中的上级目录段".."
+     */
+    static final String PARENT_DIR_SEGMENT = "(?<![^/\\\\])\\.\\.(?:[/\\\\]|$)";
+
     
     /**
      * 安全字符白名单
@@ -195,7 +200,7 @@ public class SafeText
      */
     public static String safePath(final String str)
     {
-        return filter(str).replaceAll("(?<![^/\\\\])\\.\\.(?:[/\\\\]|$)", "");
+        return filter(str).replaceAll(PARENT_DIR_SEGMENT, "");
     }
 
     /**

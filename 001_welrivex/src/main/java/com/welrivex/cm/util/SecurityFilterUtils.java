@@ -123,7 +123,7 @@ public class SecurityFilterUtils
             	filtered.append(hashedPath.get(String.valueOf(fileName.charAt(i))));
             }
         }
-		return filtered.toString().replaceAll("(?<![^/\\\\])\\.\\.(?:[/\\\\]|$)", "");
+		return filtered.toString().replaceAll(SafeText.PARENT_DIR_SEGMENT, "");
 	}
 
 	public static String whiteListSecurityLogCode(String message)
